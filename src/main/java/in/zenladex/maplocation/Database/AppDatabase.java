@@ -1,0 +1,8 @@
+package in.zenladex.maplocation.Database;
+
+import androidx.room.RoomDatabase;
+
+public abstract class AppDatabase extends RoomDatabase {
+
+    public abstract MineDao getMineDao();
+}
