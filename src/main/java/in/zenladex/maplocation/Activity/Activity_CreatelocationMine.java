@@ -82,13 +82,13 @@ public class Activity_CreatelocationMine extends Activity implements ResponseLis
                     if (object.getString("replycode")
                             .equalsIgnoreCase("1")) {
                         MarkerGroup point = new MarkerGroup();
-                        point.setArea(URLEncoder.encode(areaInput.getText().toString(), "utf-8"));
-                        point.setDistrict(URLEncoder.encode(districtInput.getText().toString(), "utf-8"));
-                        point.setOffice(URLEncoder.encode(officeInput.getText().toString(), "utf-8"));
-                        point.setPlotNo(URLEncoder.encode(plotNoInput.getText().toString(), "utf-8"));
-                        point.setLandType(URLEncoder.encode(landTypeInput.getText().toString(), "utf-8"));
-                        point.setServerId(object.getString("lastinsertedid"));
-                        point.setUserId(userSession
+                        point.setGroupName(URLEncoder.encode(areaInput.getText().toString(), "utf-8"));
+                        point.setName(URLEncoder.encode(districtInput.getText().toString(), "utf-8"));
+                        point.setCoordinates(URLEncoder.encode(officeInput.getText().toString(), "utf-8"));
+                        point.setCategory(URLEncoder.encode(plotNoInput.getText().toString(), "utf-8"));
+                        point.setNote(URLEncoder.encode(landTypeInput.getText().toString(), "utf-8"));
+                        point.setTitle(object.getString("lastinsertedid"));
+                        point.setAddress(userSession
                                 .getUserId());
                         GeoUtils.executeTask(
                                 new DatabaseTask(
@@ -159,9 +159,9 @@ public class Activity_CreatelocationMine extends Activity implements ResponseLis
                         return;
                     }
                     PointData point = new PointData();
-                    point.a = pointInput.getText().toString();
-                    point.b = latitudeInput.getText().toString();
-                    point.c = longitudeInput.getText().toString();
+                    point.point = pointInput.getText().toString();
+                    point.latitude = latitudeInput.getText().toString();
+                    point.longitude = longitudeInput.getText().toString();
 
                     locations.add(point);
                     adapter.notifyDataSetChanged();

@@ -15,7 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.gson.f;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 
 import in.zenladex.maplocation.R;
 import in.zenladex.maplocation.Database.FormData;
@@ -366,7 +367,7 @@ public class Activity_CreatepointMine extends Activity implements ResponseListen
                     Toast.makeText(Activity_CreatepointMine.this,"Please add Some field",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                com.google.gson.k jsonObject=  new f().a().a(points).a();
+                JsonArray jsonObject=  new GsonBuilder().create().toJsonTree(points).getAsJsonArray();
                 // Each parameter is URL-encoded on its own; the route steps go in locdata.
                 String url="https://api.example/webservicedata/cartoonclip/minecreateform.php?mlnumber="+ URLEncoder.encode(mlNumberField.getText().toString(),"utf-8")+"&mlname="+ URLEncoder.encode(mlNameField.getText().toString(),"utf-8")+"&mlyear="+ URLEncoder.encode(yearField.getText().toString(),"utf-8")+"&mlfrpname="+URLEncoder.encode(frpField.getText().toString(),"utf-8")+"&mladdress="+URLEncoder.encode(addressField.getText().toString(),"utf-8")+"&mllat="+URLEncoder.encode(latField.getText().toString(),"utf-8")+"&mllng="+URLEncoder.encode(longField.getText().toString(),"utf-8")+"&usercode="+URLEncoder.encode(session.getUserCode(),"utf-8")+"&userid="+URLEncoder.encode(session.getUserId(),"utf-8")+"&locdata="+URLEncoder.encode(jsonObject.toString(),"utf-8");
                         // 1001 is the id onResponse checks to handle this reply.

@@ -15,6 +15,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.maps.android.ui.IconGenerator;
+
 import in.zenladex.maplocation.R;
 import in.zenladex.maplocation.Utils.DatabaseTask;
 import in.zenladex.maplocation.Utils.GeoUtils;
@@ -67,7 +71,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
     }
 
     private void sendRequest(String url, int requestCode) {
-        if (network.isConnected())
+        if (network.isNetworkAvailable())
             new LoadingRequest(this, this, url, requestCode);
         else
             Toast.makeText(getBaseContext(), "Internet not available ", Toast.LENGTH_SHORT).show();
@@ -229,7 +233,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editmine);
-        new com.google.maps.android.ui.b_2(this);
+        new IconGenerator(this);
         session = new UserPreferences(this);
         network = new NetworkChecker(this);
         listView = (expendable_listview) findViewById(R.id.listview);
@@ -407,7 +411,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
                         Toast.makeText(Activity_EditMine.this, "Please add Some field", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        com.google.gson.k jsonObject = new com.google.gson.f().a().a(legs).a();
+                        JsonArray jsonObject = new GsonBuilder().create().toJsonTree(legs).getAsJsonArray();
                         String url = "http://maps.example/webservicedata/mineupdateform.php?" + "mlnumber="
                                 + URLEncoder.encode(mineNoField.getText().toString(), "utf-8") + "&mlname="
                                 + URLEncoder.encode(mineNameField.getText().toString(), "utf-8") + "&mlyear="

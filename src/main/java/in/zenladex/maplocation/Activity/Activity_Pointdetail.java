@@ -14,9 +14,10 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import b.b.b.a.f;
+import com.google.maps.android.SphericalUtil;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -27,8 +28,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.i;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.maps.android.ui.IconGenerator;
 
 import in.zenladex.maplocation.R;
@@ -77,7 +79,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
     ArrayList<LatLng> points = new ArrayList<>();
     ArrayList<LatLng> drawnPoints = new ArrayList<>();
     LatLng centerPoint = null;
-    com.google.android.gms.maps.model.h polygon = null;
+    Polygon polygon = null;
     Marker areaMarker = null;
 
     /**
@@ -91,7 +93,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
     }
 
     private float bearingBetween(LatLng from, LatLng to) {
-        return normalizeBearing((float) f.c(from, to));
+        return normalizeBearing((float) SphericalUtil.computeHeading(from, to));
     }
 
     /**
@@ -123,26 +125,26 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
     private void addDrawnPoint(LatLng point) {
         drawnPoints.add(point);
         if (drawnPoints.size() > 1) {
-            googleMap.a(new k()
-                    .a(drawnPoints.get(drawnPoints.size() - 1), drawnPoints.get(drawnPoints.size() - 2))
-                    .a(8f)
-                    .a(Color.BLUE));
+            googleMap.addPolyline(new PolylineOptions()
+                    .add(drawnPoints.get(drawnPoints.size() - 1), drawnPoints.get(drawnPoints.size() - 2))
+                    .width(8f)
+                    .color(Color.BLUE));
         }
         // A polygon needs at least three corners.
         if (drawnPoints.size() > 2) {
-            i polygonOptions = new i().
-                    a(drawnPoints).
-                    a(Color.parseColor("#5516156F"));
+            PolygonOptions polygonOptions = new PolygonOptions().
+                    addAll(drawnPoints).
+                    fillColor(Color.parseColor("#5516156F"));
             // Replace the previously drawn polygon
             if (polygon != null) {
-                polygon.a();
+                polygon.remove();
             }
-            polygon = googleMap.a(polygonOptions);
+            polygon = googleMap.addPolygon(polygonOptions);
 
             LatLng label = boundsCenter(drawnPoints);
-            String area = String.format("%.2f", f.a(drawnPoints)) + "sq";
+            String area = String.format("%.2f", SphericalUtil.computeArea(drawnPoints)) + "sq";
             if (areaMarker != null) {
-                areaMarker.b();
+                areaMarker.remove();
             }
             areaMarker = googleMap.addMarker(new MarkerOptions().position(label).icon(GeoUtils.createTextMarker(area)));
         }
@@ -161,7 +163,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
      * gives 1.23456, which becomes 1.235 and is shown as "1.2350ha".
      */
     private double computeAreaHectares(ArrayList<LatLng> pointList) {
-        return roundTo(f.a(pointList) / 10000, 3);
+        return roundTo(SphericalUtil.computeArea(pointList) / 10000, 3);
     }
 
     /**
@@ -170,7 +172,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
      * mine's coordinate through each route point in order.
      */
     private void drawPointsOnMap(int mode) {
-        googleMap.a();
+        googleMap.clear();
         if (mode == mapMode) {
             googleMap.setMapType(2);
         } else {
@@ -188,11 +190,11 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
             googleMap.addMarker(new MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(pointList.get(i).getEnd()))));
             pointMapList.add(location);
         }
-        googleMap.a(new k().
-                a(pointMapList).
-                a(8f).
-                a(Color.BLUE));
-        googleMap.a(CameraUpdateFactory
+        googleMap.addPolyline(new PolylineOptions().
+                addAll(pointMapList).
+                width(8f).
+                color(Color.BLUE));
+        googleMap.moveCamera(CameraUpdateFactory
                 .newLatLngZoom(location1, 18));
         // centerPoint comes from the area calculation in onResult.
         googleMap.addMarker(new MarkerOptions().position(centerPoint).icon(GeoUtils.createTextMarker(mlNoText.getText().toString())));
@@ -238,7 +240,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
             mlNoText.setText(URLDecoder.decode(Activity_pointminelist.mines.get(position).getMlNo(), "utf-8"));
             mlNameText.setText(URLDecoder.decode(Activity_pointminelist.mines.get(position).getMlName(), "utf-8"));
             yearText.setText(URLDecoder.decode(Activity_pointminelist.mines.get(position).getYear(), "utf-8"));
-            frpText.setText(URLDecoder.decode(Activity_pointminelist.mines.get(position).getFrp(), "utf-8"));
+            frpText.setText(URLDecoder.decode(Activity_pointminelist.mines.get(position).getFrpName(), "utf-8"));
             addressText.setText(URLDecoder.decode(Activity_pointminelist.mines.get(position).getAddress(), "utf-8"));
             latText.setText(URLDecoder.decode(Activity_pointminelist.mines.get(position).getLatitude(), "utf-8") + "\"");
             longText.setText(URLDecoder.decode(Activity_pointminelist.mines.get(position).getLongitude(), "utf-8") + "\"");
@@ -253,7 +255,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
      */
     private void runLocationTask() {
         GeoUtils.executeTask(new DatabaseTask(this, 2007,
-                (Activity_pointminelist.mines.get(position).getMineId())), new Void[0]);
+                (Activity_pointminelist.mines.get(position).getUploadId())), new Void[0]);
     }
 
     public double roundTo(double result, int numberOfDigitAfterDecimal) {
@@ -269,13 +271,13 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
         this.googleMap = googleMap;
         // Without either location permission this returns early, so the map type and the info
         // window adapter set below are not applied.
-        if (a.f.d.a_2.a(Activity_Pointdetail.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a.f.d.a_2.a(Activity_Pointdetail.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Activity_Pointdetail.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(Activity_Pointdetail.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
         googleMap.setMapType(2);
-        googleMap.a(new MarkerInfoAdapter(this));
+        googleMap.setInfoWindowAdapter(new MarkerInfoAdapter(this));
     }
 
     @Override
@@ -313,8 +315,8 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
 
                         routeDetail1.setBearing(currentBearing);
                         routeDetail1.setDistance(distanceDataList.get(i).getDistance());
-                        routeDetail1.setStart(distanceDataList.get(i).getStart());
-                        routeDetail1.setEnd(distanceDataList.get(i).getEnd());
+                        routeDetail1.setStart(distanceDataList.get(i).getFrom());
+                        routeDetail1.setEnd(distanceDataList.get(i).getTo());
 
                         if (i != 0) {
                             lastPoint = new LatLng(
@@ -327,7 +329,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
                             currentAngle = GeoUtils.parseCoordinate(distanceDataList.get(i).getBearing());
                         }
 
-                        LatLng currentPoint = f.a(lastPoint, currentDistance, currentAngle);
+                        LatLng currentPoint = SphericalUtil.computeOffset(lastPoint, currentDistance, currentAngle);
                         routeDetail1.setLatitude(currentPoint.latitude + "");
                         routeDetail1.setLongitude(currentPoint.longitude + "");
                         routeDetails.add(routeDetail1);
@@ -395,7 +397,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
                     drawPointsOnMap(mapMode);
                     // Showing the map view again ends any edit in progress and drops its points,
                     // so the next edit starts fresh.
-                    googleMap.a((GoogleMap.b_2) null);
+                    googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) null);
                     drawnPoints.clear();
                 }
             }
@@ -436,21 +438,21 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
                 drawnPoints.clear();
                 // The first tap is marked as the starting point. Each later tap shows its bearing
                 // and distance from the previous tap, with the bearing cut down to whole degrees.
-                googleMap.a(new GoogleMap.b_2() {
+                googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void a(LatLng latLng) {
+                    public void onMapClick(LatLng latLng) {
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(latLng);
                         String snippet;
                         if (drawnPoints.size() > 0) {
-                            float dist = (float) f.b(latLng, drawnPoints.get(drawnPoints.size() - 1));
+                            float dist = (float) SphericalUtil.computeDistanceBetween(latLng, drawnPoints.get(drawnPoints.size() - 1));
                             snippet = "Bearing : " + (int) bearingBetween(drawnPoints.get(drawnPoints.size() - 1), latLng) + "\nDistance : " + dist;
                         } else {
                             snippet = "Starting Point";
                         }
-                        markerOptions.a(snippet);
+                        markerOptions.title(snippet);
                         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120f));
-                        googleMap.addMarker(markerOptions).c();
+                        googleMap.addMarker(markerOptions).showInfoWindow();
                         addDrawnPoint(latLng);
                     }
                 });

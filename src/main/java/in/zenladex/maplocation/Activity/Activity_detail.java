@@ -14,9 +14,10 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import b.b.b.a.f;
+import com.google.maps.android.SphericalUtil;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -95,7 +96,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
     private float bearingBetween(LatLng latLng1, LatLng latLng2) {
         LatLng start = latLng1;
         LatLng end = latLng2;
-        return this.normalizeBearing((float) f.c(start, end));
+        return this.normalizeBearing((float) SphericalUtil.computeHeading(start, end));
     }
 
     /**
@@ -112,7 +113,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
             i++;
         }
         LatLngBounds bounds = builder.build();
-        String area = String.format("%.2f", f.a(allPoints)) + "sq" + "m";
+        String area = String.format("%.2f", SphericalUtil.computeArea(allPoints)) + "sq" + "m";
         areaView.setText(area);
         return bounds.getCenter();
 
@@ -143,8 +144,8 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
                         // '<' and '>' stand for the minute and second marks
                         item.setBearing(distanceDatas.get(m).getBearing().replace("<", "'").replace(">", "''"));
                         item.setDistance(distanceDatas.get(m).getDistance());
-                        item.setFromPoint(distanceDatas.get(m).getFromPoint());
-                        item.setToPoint(distanceDatas.get(m).getToPoint());
+                        item.setStart(distanceDatas.get(m).getFrom());
+                        item.setEnd(distanceDatas.get(m).getTo());
                         if (m != 0) {
                             // Each leg after the first starts from the point computed for the
                             // previous leg, so an error in one leg shifts every later point.
@@ -153,7 +154,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
                             // The angle is parsed from the stored bearing with its '<' and '>'
                             // marks, not from the display text built above.
                             double ang = GeoUtils.parseCoordinate(distanceDatas.get(m).getBearing());
-                            LatLng destLatLng = f.a(lastLatLng, dist, ang);
+                            LatLng destLatLng = SphericalUtil.computeOffset(lastLatLng, dist, ang);
                             item.setLatitude("" + destLatLng.latitude);
                             item.setLongitude("" + destLatLng.longitude);
                             routeDetails.add(item);
@@ -163,7 +164,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
                             // previous leg.
                             double dist = Double.parseDouble(distanceDatas.get(m).getDistance());
                             double ang = GeoUtils.parseCoordinate(distanceDatas.get(m).getBearing());
-                            LatLng destLatLng = f.a(lastLatLng, dist, ang);
+                            LatLng destLatLng = SphericalUtil.computeOffset(lastLatLng, dist, ang);
                             item.setLatitude("" + destLatLng.latitude);
                             item.setLongitude("" + destLatLng.longitude);
                             routeDetails.add(item);
@@ -237,7 +238,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
                     detailLayout.setVisibility(View.GONE);
                     mapLayout.setVisibility(View.VISIBLE);
                     drawRoute(hybridType);
-                    googleMap.a((GoogleMap.b_2)null);
+                    googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener)null);
                     // Edit mode starts again from an empty point list when the map view is
                     // reopened.
                     polyPoints.clear();
@@ -276,23 +277,23 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
             @Override
             public void onClick(View v) {
                 polyPoints.clear();
-                googleMap.a(new GoogleMap.b_2() {
+                googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void a(LatLng point) {
+                    public void onMapClick(LatLng point) {
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(point);
                         String title="Starting Point";
                         float distance=0;
                         if(polyPoints.size()>0){
-                            distance= (float) f.b(point,polyPoints.get(polyPoints.size()-1));
+                            distance= (float) SphericalUtil.computeDistanceBetween(point,polyPoints.get(polyPoints.size()-1));
                             // The int cast truncates the bearing, so 270.8 is shown as 270.
                             title="Bearing : "+(int) bearingBetween(polyPoints.get(polyPoints.size()-1),point)+"\nDistance : "+distance;
                         }
 
-                        markerOptions.a(title);
+                        markerOptions.title(title);
                         // Hue 120 is green, marking tapped points apart from route markers.
                         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120));
-                        googleMap.addMarker(markerOptions).c();
+                        googleMap.addMarker(markerOptions).showInfoWindow();
                         addPolygonPoint(point);
                     }
                 });
@@ -312,8 +313,8 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
         if(polyPoints.size()>1){
             googleMap.addPolyline(new PolylineOptions()
                     .add(polyPoints.get(polyPoints.size()-1), polyPoints.get(polyPoints.size()-2))
-                    .a(8.0F)
-                    .a(Color.BLUE));
+                    .width(8.0F)
+                    .color(Color.BLUE));
         }
         // From the third point on, the polygon is rebuilt from all points. The earlier polygon and
         // area marker are kept in fields so they can be handled before being replaced.
@@ -322,15 +323,15 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
             polygonOptions.addAll(polyPoints);
             // In #AARRGGBB form, alpha 0x55 is about one third opaque, so the map stays visible
             // under the fill.
-            polygonOptions.a(Color.parseColor("#5516156F"));
+            polygonOptions.fillColor(Color.parseColor("#5516156F"));
             if(polygon!=null){
-                polygon.a();
+                polygon.remove();
             }
             polygon= googleMap.addPolygon(polygonOptions);
             LatLng center =boundsCenter(polyPoints);
-            String area = String.format("%.2f", f.a(polyPoints)) + "sq" + "";
+            String area = String.format("%.2f", SphericalUtil.computeArea(polyPoints)) + "sq" + "";
             if(areaMarker!=null){
-                areaMarker.b();
+                areaMarker.remove();
             }
             areaMarker =googleMap.addMarker(new MarkerOptions()
                 .position(center)
@@ -351,7 +352,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
     }
 
     private void drawRoute(int mapType) {
-        googleMap.a();
+        googleMap.clear();
         if (mapType == hybridType) {
             googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         } else {
@@ -370,11 +371,11 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
             googleMap.addMarker(
                     new MarkerOptions()
                             .position(point)
-                            .icon(BitmapDescriptorFactory.fromBitmap(IconGenerator.makeIcon(items.get(i).getToPoint()))));
+                            .icon(BitmapDescriptorFactory.fromBitmap(IconGenerator.makeIcon(items.get(i).getEnd()))));
             points.add(point);
         }
-        googleMap.addPolyline(new PolylineOptions().addAll(points).a(8.0F).a(Color.BLUE));
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(lastPoint, 18));
+        googleMap.addPolyline(new PolylineOptions().addAll(points).width(8.0F).color(Color.BLUE));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastPoint, 18));
 
         // centerPoint stays null until onResult has processed at least one leg.
         googleMap.addMarker(new MarkerOptions()
@@ -386,7 +387,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
 
     // 9842 shows decimal degrees, 9843 degrees, minutes and seconds
     private void showCoordinates(int type) {
-        adapter.setCoordinateFormat(type);
+        adapter.setMode(type);
         adapter.notifyDataSetChanged();
         try {
             if (type == 9843) {
@@ -411,13 +412,13 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
         // drawn. The satellite type and info adapter are set only when at least one permission is
         // granted.
         googleMap = g;
-        if (a.f.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a.f.d.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
         googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-        googleMap.a(new MarkerInfoAdapter(this));
+        googleMap.setInfoWindowAdapter(new MarkerInfoAdapter(this));
 
     }
 
@@ -425,7 +426,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
     private int findStartIndex() {
         for (int i = 0; i < items.size(); i++) {
             for (int j = items.size() - 1; j > i; j--) {
-                if (items.get(i).getFromPoint().equalsIgnoreCase(items.get(j).getToPoint())) {
+                if (items.get(i).getStart().equalsIgnoreCase(items.get(j).getEnd())) {
                     return i;
                 }
             }
@@ -440,7 +441,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
             mlNoView.setText(URLDecoder.decode(Activity_minelist.mines.get(position).getMlNo(), "UTF-8"));
             mlNameView.setText(URLDecoder.decode(Activity_minelist.mines.get(position).getMlName(), "UTF-8"));
             yearView.setText(URLDecoder.decode(Activity_minelist.mines.get(position).getYear(), "UTF-8"));
-            frpView.setText(URLDecoder.decode(Activity_minelist.mines.get(position).getFrp(), "UTF-8"));
+            frpView.setText(URLDecoder.decode(Activity_minelist.mines.get(position).getFrpName(), "UTF-8"));
             addressView.setText(URLDecoder.decode(Activity_minelist.mines.get(position).getAddress(), "UTF-8"));
             latView.setText(URLDecoder.decode(Activity_minelist.mines.get(position).getLatitude(), "UTF-8") + "\"");
             lngView.setText(URLDecoder.decode(Activity_minelist.mines.get(position).getLongitude(), "UTF-8") + "\"");
@@ -454,7 +455,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
 
     private void loadMapPoints() {
         // The id 2007 must match the check in onResult.
-        GeoUtils.executeTask(new DatabaseTask(this, 2007, Activity_minelist.mines.get(position).getId()), new Void[0]);
+        GeoUtils.executeTask(new DatabaseTask(this, 2007, Activity_minelist.mines.get(position).getUploadId()), new Void[0]);
     }
 
 

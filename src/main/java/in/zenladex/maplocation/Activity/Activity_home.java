@@ -1,6 +1,6 @@
 package in.zenladex.maplocation.Activity;
 
-import a.f.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -77,8 +77,8 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
 
         refreshPoints();
 
-        if (a.f.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
             Toast.makeText(this, "Please allow the location permission", Toast.LENGTH_SHORT).show();

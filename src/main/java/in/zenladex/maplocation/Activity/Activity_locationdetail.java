@@ -15,14 +15,16 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.ui.IconGenerator;
 
 import in.zenladex.maplocation.R;
 import in.zenladex.maplocation.Database.LocationDistanceData;
@@ -39,9 +41,9 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Activity_locationdetail extends FragmentActivity implements TaskListener, e {
+public class Activity_locationdetail extends FragmentActivity implements TaskListener, OnMapReadyCallback {
 
-    public static c_2 googleMap;
+    public static GoogleMap googleMap;
     expendable_listview listView;
     LocationItemAdapter adapter;
     ArrayList<PointInfo> locations;
@@ -56,7 +58,7 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_locationdetail);
 
-        new com.google.maps.android.ui.b_2(this);
+        new IconGenerator(this);
         listView = (expendable_listview) this.findViewById(R.id.listview);
         locations = new ArrayList<>();
         adapter = new LocationItemAdapter(this, locations);
@@ -64,7 +66,7 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
         listView.setAdapter(adapter);
 
         SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        fm.a((e) this);
+        fm.getMapAsync((OnMapReadyCallback) this);
         detailLayout = (LinearLayout) this.findViewById(R.id.layout_detail);
         mapLayout = (RelativeLayout) this.findViewById(R.id.layout_map);
         detailButton = (Button) this.findViewById(R.id.btn_detail);
@@ -93,7 +95,7 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
                     detailLayout.setVisibility(View.GONE);
                     mapLayout.setVisibility(View.VISIBLE);
                     setMapType(typeSatellite);
-                    googleMap.a((c_2.b_2) null);
+                    googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) null);
                 }
             }
         });
@@ -131,26 +133,26 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
     }
 
     @Override
-    public void a(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
-        if (a.f.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && a.f.d.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             return;
         }
-        googleMap.a(true);
-        googleMap.a(2);// satellite map type
-        googleMap.a(new MarkerInfoAdapter(this));
+        googleMap.setMyLocationEnabled(true);
+        googleMap.setMapType(2);// satellite map type
+        googleMap.setInfoWindowAdapter(new MarkerInfoAdapter(this));
     }
 
     private void setMapType(int type) {
-        googleMap.a();
+        googleMap.clear();
         if (type == typeSatellite) {
-            googleMap.a(2);// satellite map type
+            googleMap.setMapType(2);// satellite map type
         } else {
-            googleMap.a(0);// no base map
+            googleMap.setMapType(0);// no base map
         }
         ArrayList<LatLng> pol=new ArrayList<>();
         for(int i=0;i<locations.size();i++){
@@ -158,13 +160,13 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
         }
         LatLng center=new LatLng(Double.parseDouble(locations.get(0).getDoubleLatitude()),Double.parseDouble(locations.get(0).getDoubleLongitude()));//at the zero location
         pol.add(center);
-        googleMap.a(b_2.a(center,18.0F));//center of 1st point at zoomlevel 18
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center,18.0F));//center of 1st point at zoomlevel 18
         //draw all points in blue in given thickness as polyline
-        k polyline = new k();
-        polyline.a(pol);
-        polyline.a(8.0F);
-        polyline.a(Color.BLUE);
-        googleMap.a(polyline);
+        PolylineOptions polyline = new PolylineOptions();
+        polyline.addAll(pol);
+        polyline.width(8.0F);
+        polyline.color(Color.BLUE);
+        googleMap.addPolyline(polyline);
     }
 
     private String normalizeCoordinate(String coordinate) {
@@ -175,7 +177,7 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
     private static final int COORDINATEFORMAT_DMS = 9843;
 
     private void setCoordinateFormat(int format) {
-        adapter.setFormat(format);
+        adapter.setMode(format);
         adapter.notifyDataSetChanged();
     }
 

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.SearchView;
+import android.widget.SearchView;
 
 import in.zenladex.maplocation.Applications;
 import in.zenladex.maplocation.Database.FormData;
@@ -192,7 +192,7 @@ public class Activity_minelist extends AppCompatActivity implements TaskListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!searchView.f()) {
+            if (!searchView.isIconified()) {
                 searchView.setIconified(true);
             } else {
                 if (selectionMode) {

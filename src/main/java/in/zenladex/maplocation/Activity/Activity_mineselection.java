@@ -6,9 +6,10 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import b.b.b.a.f;
+import com.google.maps.android.SphericalUtil;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -18,7 +19,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.maps.android.ui.IconGenerator;
 
 import in.zenladex.maplocation.Database.DistanceData;
@@ -71,14 +72,14 @@ public class Activity_mineselection extends FragmentActivity implements OnMapRea
     {
         map=googleMap;
 
-        if (a.f.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && a.f.d.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
-        map.a(true);
+        map.setMyLocationEnabled(true);
         map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         MarkerInfoAdapter markerInfoAdapter = new MarkerInfoAdapter(this);
-        map.a(markerInfoAdapter);
+        map.setInfoWindowAdapter(markerInfoAdapter);
 
         showMineAt(currentIndex);
 
@@ -127,7 +128,7 @@ public class Activity_mineselection extends FragmentActivity implements OnMapRea
                             Bearing = routeRecords.get(i).getBearing();
                         }
 
-                        LatLng point = f.a(refLatLng, disatnce, GeoUtils.parseCoordinate(Bearing));
+                        LatLng point = SphericalUtil.computeOffset(refLatLng, disatnce, GeoUtils.parseCoordinate(Bearing));
                         routeDetail.setLatitude(point.latitude + "");
                         routeDetail.setLongitude(point.longitude + "");
                         details.add(routeDetail);
@@ -153,11 +154,11 @@ public class Activity_mineselection extends FragmentActivity implements OnMapRea
 
 
 
-                    k lineOptions = new k();
-                    lineOptions.a(latLngList);
-                    lineOptions.a(4.0F);
-                    lineOptions.a(Color.DKGRAY);
-                    map.a(lineOptions);
+                    PolylineOptions lineOptions = new PolylineOptions();
+                    lineOptions.addAll(latLngList);
+                    lineOptions.width(4.0F);
+                    lineOptions.color(Color.DKGRAY);
+                    map.addPolyline(lineOptions);
 
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(center);
@@ -167,7 +168,7 @@ public class Activity_mineselection extends FragmentActivity implements OnMapRea
 
 
 
-                    map.a(CameraUpdateFactory.newLatLngZoom(firsPoint, 18));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(firsPoint, 18));
 
                             currentIndex++;
                     showMineAt(currentIndex);

@@ -26,7 +26,7 @@ import in.zenladex.maplocation.Database.FormData;
 import in.zenladex.maplocation.Utils.DatabaseTask;
 import in.zenladex.maplocation.Utils.LoadingRequest;
 import in.zenladex.maplocation.Utils.ResponseListener;
-import in.zenladex.maplocation.Utils.TaskExecutor;
+import in.zenladex.maplocation.Utils.GeoUtils;
 import in.zenladex.maplocation.Utils.TaskListener;
 import in.zenladex.maplocation.Utils.UserPreferences;
 import in.zenladex.maplocation.adapter.PointMineAdapter;
@@ -58,7 +58,7 @@ public class Activity_pointminelist extends AppCompatActivity implements TaskLis
 
     private void sendRequest(String url, int requestCode) {
 
-        if (Applications.connectionDetector.isConnectingToInternet()) {
+        if (Applications.appHelper.isNetworkAvailable()) {
 
             new LoadingRequest(
                     Activity_pointminelist.this,
@@ -80,7 +80,7 @@ public class Activity_pointminelist extends AppCompatActivity implements TaskLis
     private void loadMines() {
         mineItems.clear();
         DatabaseTask task = new DatabaseTask(this, 2006, null);
-        TaskExecutor.execute(task, new Void[0]);
+        GeoUtils.executeTask(task, new Void[0]);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class Activity_pointminelist extends AppCompatActivity implements TaskLis
     public void searchMines(String searchText) {
         mineItems.clear();
         DatabaseTask task = new DatabaseTask(this, 2012, searchText);
-        TaskExecutor.execute(task, new Void[0]);
+        GeoUtils.executeTask(task, new Void[0]);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class Activity_pointminelist extends AppCompatActivity implements TaskLis
                 if (code.equalsIgnoreCase("1")) {
                     //Delete from database
                     DatabaseTask task = new DatabaseTask(this, 2009, jresponse.getString("mineid"));
-                    TaskExecutor.execute(task, new Void[0]);
+                    GeoUtils.executeTask(task, new Void[0]);
                 } else {
                     Toast.makeText(this, jresponse.getString("message"), Toast.LENGTH_SHORT).show();
                 }

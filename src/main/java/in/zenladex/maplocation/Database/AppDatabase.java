@@ -4,5 +4,5 @@ import androidx.room.RoomDatabase;
 
 public abstract class AppDatabase extends RoomDatabase {
 
-    public abstract MineDao getMineDao();
+    public abstract MineDao dao();
 }

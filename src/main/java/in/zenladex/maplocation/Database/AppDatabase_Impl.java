@@ -141,13 +141,33 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public MineDao getMineDao() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `formdata`");
+      _db.execSQL("DELETE FROM `distancedata`");
+      _db.execSQL("DELETE FROM `locationdistancedata`");
+      _db.execSQL("DELETE FROM `locationformdata`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public MineDao dao() {
     if (_mineDao != null) {
       return _mineDao;
     } else {
       synchronized(this) {
         if(_mineDao == null) {
-          _mineDao = new FormDataDao(this);
+          _mineDao = new FormDataDao_Impl(this);
         }
         return _mineDao;
       }

@@ -12,7 +12,7 @@ import java.util.List;
 import static androidx.room.OnConflictStrategy.REPLACE;
 
 @Dao
-public interface FormDataDao {
+public interface FormDataDao extends MineDao {
 
     /**
      * REPLACE deletes any row with the same uid before inserting. With uid 0, Room assigns a new

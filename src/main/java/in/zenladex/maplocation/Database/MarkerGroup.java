@@ -1,33 +1,47 @@
 package in.zenladex.maplocation.Database;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
- * Plain holder for one marker group; nothing here validates or converts values. DatabaseTask
+ * One row of locationformdata; nothing here validates or converts values. DatabaseTask
  * (2013) stores the group's location rows under its title, so rows saved earlier keep the old
  * title if it changes.
  */
+@Entity(tableName = "locationformdata")
 public class MarkerGroup  {
 
+    @ColumnInfo(name = "area")
     protected String groupName;
 
     /**
-     * Defaults to 0 until set.
+     * Defaults to 0 until set; 0 lets Room assign the next id on insert.
      */
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "uid")
     protected int sortOrder;
 
+    @ColumnInfo(name = "distict")
     protected String name;
 
+    @ColumnInfo(name = "uploadid")
     protected String title;
 
+    @ColumnInfo(name = "userid")
     protected String address;
 
     /**
      * Kept as text, not parsed numbers.
      */
+    @ColumnInfo(name = "office")
     protected String coordinates;
 
+    @ColumnInfo(name = "plotno")
     protected String category;
 
 
+    @ColumnInfo(name = "type")
     protected String note;
 
     public String getGroupName() {

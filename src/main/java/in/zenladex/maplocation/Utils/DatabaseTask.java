@@ -7,8 +7,8 @@ import in.zenladex.maplocation.Database.DistanceData;
 import in.zenladex.maplocation.Database.FormData;
 import in.zenladex.maplocation.Database.LocationDistanceData;
 import in.zenladex.maplocation.Database.MarkerGroup;
-import in.zenladex.maplocation.model.DistanceItem;
-import in.zenladex.maplocation.model.LocationItem;
+import in.zenladex.maplocation.model.PointData;
+import in.zenladex.maplocation.model.RouteStep;
 
 import java.util.ArrayList;
 
@@ -46,82 +46,82 @@ public class DatabaseTask extends AsyncTask<Void, Void, Object> {
         if(requestCode == 2005){
             FormData formData = (FormData) input;
             Applications.getInstance().getDatabase().dao().insertForm(formData);
-            ArrayList<DistanceItem> distances = (ArrayList<DistanceItem>) extra;
+            ArrayList<RouteStep> distances = (ArrayList<RouteStep>) extra;
             for (int i = 0; i < distances.size(); i ++){
                 DistanceData distanceData = new DistanceData();
                 distanceData.setBearing(distances.get(i).getBearing());
                 distanceData.setDistance(distances.get(i).getDistance());
-                distanceData.setFrom(distances.get(i).getFrom());
-                distanceData.setTo(distances.get(i).getTo());
+                distanceData.setFrom(distances.get(i).getStart());
+                distanceData.setTo(distances.get(i).getEnd());
                 distanceData.setUploadId(formData.getUploadId());
                 Applications.getInstance().getDatabase().dao().insertDistance(distanceData);
             }
         }
         else if(requestCode == 2006){
-            return Applications.getInstance().getDatabase().dao().getDrafts();
+            return Applications.getInstance().getDatabase().dao().getAllForms();
         }
         else if(requestCode == 2014){
-            return Applications.getInstance().getDatabase().dao().getFailedForms();
+            return Applications.getInstance().getDatabase().dao().getAllLocationForms();
         }
         else if(requestCode == 2015){
             String uploadId = (String) input;
-            return Applications.getInstance().getDatabase().dao().getFormWithData(uploadId);
+            return Applications.getInstance().getDatabase().dao().getLocationDistances(uploadId);
         }
         else if(requestCode == 2012){
             String groupName = (String) input;
-            return Applications.getInstance().getDatabase().dao().deleteLocationMarkers(groupName);
+            return Applications.getInstance().getDatabase().dao().getForms(groupName);
         }
         else if(requestCode == 2018){
             String groupName = (String) input;
-            return Applications.getInstance().getDatabase().dao().findGroupByName(groupName);
+            return Applications.getInstance().getDatabase().dao().getLocationForms(groupName);
         }
         else if(requestCode == 2007){
             String groupName = (String) input;
-            return Applications.getInstance().getDatabase().dao().getLocationMarkers(groupName);
+            return Applications.getInstance().getDatabase().dao().getDistances(groupName);
         }
         else if(requestCode == 2008){
-            return Applications.getInstance().getDatabase().dao().getMarkers();
+            return Applications.getInstance().getDatabase().dao().getSummary();
         }
         else if(requestCode == 2016){
-            return Applications.getInstance().getDatabase().dao().getMarkerGroups();
+            return Applications.getInstance().getDatabase().dao().getTotals();
         }
         else if(requestCode == 2009){
             String uploadId = (String) input;
-            Applications.getInstance().getDatabase().dao().deleteLocationNames(uploadId);
+            Applications.getInstance().getDatabase().dao().deleteLocationsByUpload(uploadId);
         }else if(requestCode == 2017){
             String uploadId = (String) input;
-            Applications.getInstance().getDatabase().dao().deleteLocationData(uploadId);
+            Applications.getInstance().getDatabase().dao().deleteDistancesByUpload(uploadId);
         }
         else if(requestCode == 2010){
-            Applications.getInstance().getDatabase().dao().deleteAllForms();
-            Applications.getInstance().getDatabase().dao().deleteAllDistances();
-            Applications.getInstance().getDatabase().dao().deleteAllMarkerGroups();
-            Applications.getInstance().getDatabase().dao().deleteAllLocations();
+            Applications.getInstance().getDatabase().dao().clearForms();
+            Applications.getInstance().getDatabase().dao().clearLocations();
+            Applications.getInstance().getDatabase().dao().clearLocationDistances();
+            Applications.getInstance().getDatabase().dao().clearDistances();
         }
         else if(requestCode == 2013){
             MarkerGroup group = (MarkerGroup) input;
-            Applications.getInstance().getDatabase().dao().insertMarkerGroup(group);
-            ArrayList<LocationItem> locations = (ArrayList<LocationItem>) extra;
+            Applications.getInstance().getDatabase().dao().insertLocationForm(group);
+            ArrayList<PointData> locations = (ArrayList<PointData>) extra;
             for (int i = 0; i < locations.size(); i ++){
                 LocationDistanceData locationDistanceData = new LocationDistanceData();
                 locationDistanceData.setDataLatitude(locations.get(i).getLatitude());
                 locationDistanceData.setDataLongitude(locations.get(i).getLongitude());
                 locationDistanceData.setPoint(locations.get(i).getPoint());
                 locationDistanceData.setUploadId(group.getTitle());
-                Applications.getInstance().getDatabase().dao().insertLocation(locationDistanceData);
+                Applications.getInstance().getDatabase().dao().insertLocationDistance(locationDistanceData);
             }
         }
         else if(requestCode == 2011){
             FormData formData = (FormData) input;
             Applications.getInstance().getDatabase().dao().updateForm(formData);
-            Applications.getInstance().getDatabase().dao().deleteDistances(formData.getUploadId());
-            ArrayList<DistanceItem> senders = (ArrayList<DistanceItem>) extra;
+            Applications.getInstance().getDatabase().dao().deleteFormsByUpload(formData.getUploadId());
+            ArrayList<RouteStep> senders = (ArrayList<RouteStep>) extra;
             for (int i = 0; i < senders.size(); i ++){
                 DistanceData distanceData = new DistanceData();
                 distanceData.setBearing(senders.get(i).getBearing());
                 distanceData.setDistance(senders.get(i).getDistance());
-                distanceData.setFrom(senders.get(i).getFrom());
-                distanceData.setTo(senders.get(i).getTo());
+                distanceData.setFrom(senders.get(i).getStart());
+                distanceData.setTo(senders.get(i).getEnd());
                 distanceData.setUploadId(formData.getUploadId());
                 Applications.getInstance().getDatabase().dao().insertDistance(distanceData);
             }

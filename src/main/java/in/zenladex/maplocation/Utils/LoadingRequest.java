@@ -26,6 +26,11 @@ public class LoadingRequest {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
+        // The server setting (-Dmine.server=http://host:port) sends every request to that host
+        String server = System.getProperty("mine.server");
+        if (server != null) {
+            url = server + url.replaceFirst("^[a-z]+://[^/]+", "");
+        }
         Log.e("loading url", "" + url);
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url,

@@ -25,15 +25,15 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoContents(Marker marker) {
         // Each call overwrites the shared view's text, so only one window's content is current at
         // a time.
-        infoView.setText(marker.a());
+        infoView.setText(marker.getTitle());
         return infoView;
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 }

@@ -83,10 +83,10 @@ public class LocationMineAdapter extends BaseAdapter
 		try
 		{
 			// Names and numbers are stored URL-encoded. Decoding also turns a '+' into a space.
-			viewHolder.nameText.setText(URLDecoder.decode(items.get(position).getRecord()
-					.getLocationName(), "utf-8"));
+			viewHolder.nameText.setText(URLDecoder.decode(items.get(position).getPoint()
+					.getGroupName(), "utf-8"));
 			viewHolder.numberText.setText(URLDecoder.decode(items.get(position)
-					.getRecord().getLocationNumber(), "utf-8"));
+					.getPoint().getCategory(), "utf-8"));
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -135,7 +135,7 @@ public class LocationMineAdapter extends BaseAdapter
 			viewHolder.checkBox.setVisibility(View.GONE);
 			viewHolder.deleteButton.setVisibility(View.VISIBLE);
 		}
-		if (items.get(position).isSelected())
+		if (items.get(position).getSelected())
 		{
 			viewHolder.checkBox.setChecked(true);
 		}

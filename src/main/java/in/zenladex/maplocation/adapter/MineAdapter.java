@@ -84,10 +84,10 @@ public class MineAdapter extends BaseAdapter
 		try
 		{
 			// Names and numbers are stored URL-encoded. Decoding also turns a '+' into a space.
-			viewHolder.nameText.setText(URLDecoder.decode(items.get(position).getRecord()
-					.getName(), "utf-8"));
+			viewHolder.nameText.setText(URLDecoder.decode(items.get(position).getPlace()
+					.getMlName(), "utf-8"));
 			viewHolder.numberText.setText(URLDecoder.decode(items.get(position)
-					.getRecord().getNumber(), "utf-8"));
+					.getPlace().getMlNo(), "utf-8"));
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -148,7 +148,7 @@ public class MineAdapter extends BaseAdapter
 			viewHolder.checkBox.setVisibility(View.GONE);
 			viewHolder.deleteButton.setVisibility(View.VISIBLE);
 		}
-		if (items.get(position).isSelected())
+		if (items.get(position).getSelected())
 		{
 			viewHolder.checkBox.setChecked(true);
 		}

@@ -84,10 +84,10 @@ public class PointMineAdapter extends BaseAdapter
 		try
 		{
 			// Names and numbers are stored URL-encoded. Decoding also turns a '+' into a space.
-			viewHolder.nameText.setText(URLDecoder.decode(items.get(position).getRecord()
-					.getName(), "utf-8"));
+			viewHolder.nameText.setText(URLDecoder.decode(items.get(position).getLocation()
+					.getMlName(), "utf-8"));
 			viewHolder.numberText.setText(URLDecoder.decode(items.get(position)
-					.getRecord().getNumber(), "utf-8"));
+					.getLocation().getMlNo(), "utf-8"));
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -149,7 +149,7 @@ public class PointMineAdapter extends BaseAdapter
 			viewHolder.checkBox.setVisibility(View.GONE);
 			viewHolder.deleteButton.setVisibility(View.VISIBLE);
 		}
-		if (items.get(position).isSelected())
+		if (items.get(position).getSelected())
 		{
 			viewHolder.checkBox.setChecked(true);
 		}
