@@ -1,0 +1,79 @@
+package in.zenladex.maplocation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import in.zenladex.maplocation.Utils.UserPreferences;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import mineserver.MineServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the web service stand-in for each test and waits on the app's threads. */
+public final class TestSupport {
+    public static final String EMAIL = "surveyor@example.com";
+    public static final String PASSWORD = "fieldwork1";
+    private static MineServer server;
+
+    private TestSupport() {
+    }
+
+    /** A fresh stand-in with no mines, which the app's requests are pointed at. */
+    public static void startServer() throws IOException {
+        if (server != null) server.stop();
+        server = new MineServer(EMAIL, PASSWORD);
+        System.setProperty("mine.server", "http://127.0.0.1:" + server.start(0));
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Calls the stand-in directly, as another device of the same user would. */
+    public static JsonObject call(String pathAndQuery) throws IOException {
+        try (InputStream in = new URL(System.getProperty("mine.server") + "/" + pathAndQuery).openStream()) {
+            return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        }
+    }
+
+    /** Signs the surveyor in on the server and stores the user as the login screen does. */
+    public static UserPreferences signIn() throws IOException {
+        JsonObject login = call("minelogin.php?email=" + EMAIL + "&password=" + PASSWORD);
+        UserPreferences session = new UserPreferences(RuntimeEnvironment.getApplication());
+        session.saveUser(login.get("user_id").getAsString(), login.get("user_code").getAsString());
+        return session;
+    }
+
+    /** The activity that the given one started last, built and resumed. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
