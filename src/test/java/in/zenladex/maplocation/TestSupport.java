@@ -9,13 +9,21 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import in.zenladex.maplocation.Database.MineDao;
 import in.zenladex.maplocation.Utils.UserPreferences;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import mineserver.MineServer;
 
@@ -42,7 +50,7 @@ public final class TestSupport {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             try {
@@ -75,5 +83,29 @@ public final class TestSupport {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs work on the app's database off the main thread, as Room asks. */
+    public static <T> T db(Function<MineDao, T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<>(() -> work.apply(Applications.getInstance().getDatabase().dao()));
+        new Thread(task).start();
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Types the text one key at a time, so the field's watchers see each edit. */
+    public static void type(EditText field, String text) {
+        for (char c : text.toCharArray()) field.getText().append(c);
+    }
+
+    public static void touch(android.view.View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    /** Whether the activity queued a request: LoadingRequest shows its progress dialog at once. */
+    public static boolean sentFrom(Activity activity) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.getOwnerActivity() == activity) return true;
+        }
+        return false;
     }
 }

@@ -113,10 +113,9 @@ public class Activity_login extends Activity implements ResponseListener {
             public void onClick(View v) {
                 try
                 {
-                    Uri uri = Uri.parse("mailto:help@mineapp.example").buildUpon()
-                            .appendQueryParameter("subject", "Help for Login")
-                            .appendQueryParameter("body", "Please add email id and contact number.")
-                            .build();
+                    // A query appended through buildUpon() drops a mailto address, so it is written in
+                    Uri uri = Uri.parse("mailto:help@mineapp.example?subject=" + Uri.encode("Help for Login")
+                            + "&body=" + Uri.encode("Please add email id and contact number."));
 
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
                     startActivity(Intent.createChooser(emailIntent, "Chooser Title"));
