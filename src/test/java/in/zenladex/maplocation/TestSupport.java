@@ -108,4 +108,10 @@ public final class TestSupport {
         }
         return false;
     }
+
+    /** Taps the dialog's positive button; its handler runs on the main looper. */
+    public static void confirm(android.app.AlertDialog dialog) {
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
