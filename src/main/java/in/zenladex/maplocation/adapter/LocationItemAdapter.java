@@ -29,12 +29,12 @@ public class LocationItemAdapter extends BaseAdapter {
         this.context = ctx;
         this.items = list;
         inflater = LayoutInflater.from(this.context);
-        // 9843 is the default mode: coordinates shown as decimal numbers
+        // 9843 is the default mode: the stored degree, minute and second text, as the DMS button says
         this.mode = 9843;
     }
 
     /**
-     * Any value other than 9843 shows the stored text. Rows already drawn keep their format until
+     * Any value other than 9843 shows decimal numbers. Rows already drawn keep their format until
      * the list redraws them.
      */
     public void setMode(int mode) {
@@ -67,7 +67,7 @@ public class LocationItemAdapter extends BaseAdapter {
         }
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.point.setText(items.get(position).getPoint());
-        if (mode == 9843) {
+        if (mode != 9843) {
             // doublelati and doublelongi must parse as doubles, or parseDouble throws. 12.3456789
             // shows as 12.345679.
             holder.latitude.setText(String.format("%.6f", Double.parseDouble(items.get(position).getDoubleLatitude())));
