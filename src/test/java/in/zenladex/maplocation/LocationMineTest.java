@@ -1,6 +1,7 @@
 package in.zenladex.maplocation;
 
 import static in.zenladex.maplocation.TestSupport.db;
+import static in.zenladex.maplocation.TestSupport.row;
 import static in.zenladex.maplocation.TestSupport.type;
 import static in.zenladex.maplocation.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -128,13 +129,6 @@ public class LocationMineTest {
         assertFalse(GeoUtils.isValidCoordinate("12°60'00"));
         assertFalse(GeoUtils.isValidCoordinate("12°3x'00"));
         assertFalse(GeoUtils.isValidCoordinate(""));
-    }
-
-    private View row(Activity_locationminelist list, int position) {
-        ListView view = list.findViewById(R.id.listview);
-        view.measure(0, 0);
-        view.layout(0, 0, 1000, 2000);
-        return view.getChildAt(position);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package in.zenladex.maplocation;
 
 import static in.zenladex.maplocation.TestSupport.db;
+import static in.zenladex.maplocation.TestSupport.row;
 import static in.zenladex.maplocation.TestSupport.type;
 import static in.zenladex.maplocation.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -183,13 +184,6 @@ public class PointMineTest {
         waitFor(() -> ((ListView) list.findViewById(R.id.listview)).getCount() == Activity_pointminelist.mines.size()
                 && !Activity_pointminelist.mines.isEmpty());
         return list;
-    }
-
-    private View row(Activity_pointminelist list, int position) {
-        ListView view = list.findViewById(R.id.listview);
-        view.measure(0, 0);
-        view.layout(0, 0, 1000, 2000);
-        return view.getChildAt(position);
     }
 
     @Test

@@ -114,4 +114,12 @@ public final class TestSupport {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The row at the position of the screen's list, laid out as the screen shows it. */
+    public static android.view.View row(Activity screen, int position) {
+        android.widget.ListView list = screen.findViewById(R.id.listview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.getChildAt(position);
+    }
 }

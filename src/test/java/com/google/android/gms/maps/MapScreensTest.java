@@ -1,6 +1,7 @@
 package com.google.android.gms.maps;
 
 import static in.zenladex.maplocation.TestSupport.db;
+import static in.zenladex.maplocation.TestSupport.row;
 import static in.zenladex.maplocation.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,13 +81,6 @@ public class MapScreensTest {
     // a lead-in S→T→A, then a 100 m square A→B→C→D→A
     static final String[] SQUARE = {"S,T,0°0<0>,50", "T,A,90°0<0>,50", "A,B,90°0<0>,100", "B,C,0°0<0>,100",
             "C,D,270°0<0>,100", "D,A,180°0<0>,100"};
-
-    static View row(Activity screen, int position) {
-        ListView list = screen.findViewById(R.id.listview);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        return list.getChildAt(position);
-    }
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
