@@ -61,9 +61,11 @@ public class MineServer {
         synchronized (this) {
             reply = answer(path.substring(path.lastIndexOf('/') + 1), params);
         }
+        int status = reply == null ? 404 : 200;
+        if (reply == null) reply = message("0", "No such service: " + path);
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(reply.has("status") ? 404 : 200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -113,9 +115,7 @@ public class MineServer {
             case "minelocationdata.php":
                 return list(locationMines, p, "Location mines are up to date");
             default:
-                JsonObject missing = message("0", "No such service: " + endpoint);
-                missing.addProperty("status", 404);
-                return missing;
+                return null;
         }
     }
 
