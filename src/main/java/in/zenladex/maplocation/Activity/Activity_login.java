@@ -113,7 +113,7 @@ public class Activity_login extends Activity implements ResponseListener {
             public void onClick(View v) {
                 try
                 {
-                    // A query appended through buildUpon() drops a mailto address, so it is written in
+                    // A query appended through buildUpon() drops a mailto address, so the URI is written out whole
                     Uri uri = Uri.parse("mailto:help@mineapp.example?subject=" + Uri.encode("Help for Login")
                             + "&body=" + Uri.encode("Please add email id and contact number."));
 
