@@ -133,12 +133,12 @@ public class LocationMineTest {
     @Test
     public void listSearchesByPlotDeletesThroughTheServerAndOpensDetail() throws Exception {
         createMine("P-12", "Quarry");
-        createMine("Q-40", "Ridge");
+        createMine("45/2A", "Ridge");
         Activity_locationminelist list = Robolectric.buildActivity(Activity_locationminelist.class).setup().get();
         waitFor(() -> ((ListView) list.findViewById(R.id.listview)).getCount() == 2);
         assertEquals("Quarry", ((TextView) row(list, 0).findViewById(R.id.txt_name)).getText().toString());
-        assertEquals("Q-40", ((TextView) row(list, 1).findViewById(R.id.txt_number)).getText().toString());
-        list.onQueryTextChange("q-4");
+        assertEquals("45/2A", ((TextView) row(list, 1).findViewById(R.id.txt_number)).getText().toString());
+        TestSupport.search(list, "45/2");
         waitFor(() -> Activity_locationminelist.mines.size() == 1);
         assertEquals("Ridge", Activity_locationminelist.mines.get(0).getGroupName());
 

@@ -193,10 +193,10 @@ public class PointMineTest {
         Activity_pointminelist list = openList();
         assertEquals("North Pit", ((TextView) row(list, 0).findViewById(R.id.txt_name)).getText().toString());
         assertEquals("ML/8", ((TextView) row(list, 1).findViewById(R.id.txt_number)).getText().toString());
-        list.onQueryTextChange("quar");
+        TestSupport.search(list, "South Q");
         waitFor(() -> Activity_pointminelist.mines.size() == 1);
         assertEquals("South+Quarry", Activity_pointminelist.mines.get(0).getMlName());
-        list.onQueryTextChange("");
+        TestSupport.search(list, "");
         waitFor(() -> Activity_pointminelist.mines.size() == 2);
 
         row(list, 0).findViewById(R.id.img_delete).performClick();

@@ -101,12 +101,31 @@ public final class TestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
-    /** Whether the activity queued a request: LoadingRequest shows its progress dialog at once. */
+    /** Whether the activity queued a request: LoadingRequest shows its "Loading..." dialog at once. */
     public static boolean sentFrom(Activity activity) {
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof android.app.ProgressDialog && dialog.getOwnerActivity() == activity) return true;
+            if (dialog instanceof android.app.ProgressDialog
+                    && ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == activity) return true;
         }
         return false;
+    }
+
+    /** Types the query into the screen's action bar SearchView, as the surveyor does. */
+    public static void search(Activity screen, String query) {
+        android.widget.SearchView searchView = find(screen.getWindow().getDecorView());
+        searchView.setIconified(false);
+        searchView.setQuery(query, false);
+    }
+
+    private static android.widget.SearchView find(android.view.View view) {
+        if (view instanceof android.widget.SearchView) return (android.widget.SearchView) view;
+        if (!(view instanceof android.view.ViewGroup)) return null;
+        android.view.ViewGroup group = (android.view.ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.widget.SearchView found = find(group.getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Taps the dialog's positive button; its handler runs on the main looper. */

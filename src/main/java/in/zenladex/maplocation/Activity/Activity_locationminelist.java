@@ -31,6 +31,8 @@ import in.zenladex.maplocation.Utils.UserPreferences;
 import in.zenladex.maplocation.adapter.LocationMineAdapter;
 import in.zenladex.maplocation.model.SelectedPoint;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +139,11 @@ public class Activity_locationminelist extends AppCompatActivity implements Task
     // Does search as the user is typing
     @Override
     public boolean onQueryTextChange(String newText) {
+        try {
+            newText = URLEncoder.encode(newText, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         searchMines("%" + newText + "%");
         return true;
     }

@@ -32,6 +32,8 @@ import in.zenladex.maplocation.Utils.UserPreferences;
 import in.zenladex.maplocation.adapter.PointMineAdapter;
 import in.zenladex.maplocation.model.SelectedLocation;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -290,6 +292,11 @@ public class Activity_pointminelist extends AppCompatActivity implements TaskLis
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        try {
+            newText = URLEncoder.encode(newText, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         searchMines("%" + newText + "%");
         return true;
     }
