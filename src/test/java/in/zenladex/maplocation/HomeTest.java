@@ -4,6 +4,7 @@ import static in.zenladex.maplocation.TestSupport.call;
 import static in.zenladex.maplocation.TestSupport.db;
 import static in.zenladex.maplocation.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -74,6 +75,7 @@ public class HomeTest {
         assertEquals("Quarry", db(dao -> dao.getAllLocationForms().get(0).getGroupName()));
         assertEquals(1, (int) db(dao -> dao.getAllLocationForms().size()));
         assertEquals(1, (int) db(dao -> dao.getLocationDistances("%").size()));
+        assertTrue(TestSupport.sentOverHttps());
     }
 
     @Test

@@ -92,6 +92,7 @@ public class LocationMineTest {
         List<LocationDistanceData> points = db(dao -> dao.getLocationDistances(mines.get(0).getTitle()));
         assertEquals("B", points.get(1).getPoint());
         assertEquals("12°00'01.00", points.get(1).getDataLatitude());
+        assertTrue(TestSupport.sentOverHttps());
     }
 
     @Test
@@ -146,6 +147,7 @@ public class LocationMineTest {
         TestSupport.confirm((AlertDialog) ShadowDialog.getLatestDialog());
         waitFor(() -> Activity_locationminelist.mines.size() == 1 && "Quarry".equals(Activity_locationminelist.mines.get(0).getGroupName()));
         assertEquals(1, (int) db(dao -> dao.getAllLocationForms().size()));
+        assertTrue(TestSupport.sentOverHttps());
         row(list, 0).performClick();
         TestSupport.next(list, Activity_locationdetail.class);
     }

@@ -244,6 +244,8 @@ public class PointMineTest {
         EditText distance = legs.getChildAt(0).findViewById(R.id.txt_distance);
         distance.requestFocus();
         distance.setText("120");
+        // the list reuses that row for the next step while its field has focus; the first step keeps 120
+        legs.getAdapter().getView(1, legs.getChildAt(0), legs);
 
         field(edit, R.id.txt_mlname).setText("");
         edit.findViewById(R.id.btn_save).performClick();
@@ -259,5 +261,6 @@ public class PointMineTest {
         List<DistanceData> stored = db(dao -> dao.getDistances(mines.get(0).getUploadId()));
         assertEquals(2, stored.size());
         assertEquals("120", stored.get(0).getDistance());
+        assertTrue(TestSupport.sentOverHttps());
     }
 }

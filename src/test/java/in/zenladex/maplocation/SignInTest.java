@@ -47,6 +47,7 @@ public class SignInTest {
         waitFor(login::isFinishing);
         assertEquals("Login Successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(!new UserPreferences(login).getUserId().equals("a"));
+        assertTrue(TestSupport.sentOverHttps());
         TestSupport.next(login, Activity_home.class);
     }
 

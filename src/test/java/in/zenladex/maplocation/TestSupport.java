@@ -110,6 +110,12 @@ public final class TestSupport {
         return false;
     }
 
+    /** Whether the app asked for requests and wrote each for HTTPS, whatever the server setting. */
+    public static boolean sentOverHttps() {
+        java.util.List<org.robolectric.shadows.ShadowLog.LogItem> urls = org.robolectric.shadows.ShadowLog.getLogsForTag("loading url");
+        return !urls.isEmpty() && urls.stream().allMatch(item -> item.msg.startsWith("https://"));
+    }
+
     /** Types the query into the screen's action bar SearchView, as the surveyor does. */
     public static void search(Activity screen, String query) {
         android.widget.SearchView searchView = find(screen.getWindow().getDecorView());

@@ -203,7 +203,7 @@ public class Activity_CreatelocationMine extends Activity implements ResponseLis
                                 .show();
                     } else {
                         JsonArray locationArray = new GsonBuilder().create().toJsonTree(locations).getAsJsonArray();
-                        String url = "http://webservice.example/webservicedata/cartoonclip/minecreatelocationform.php?plotno="
+                        String url = "https://webservice.example/webservicedata/cartoonclip/minecreatelocationform.php?plotno="
                                 + URLEncoder.encode(plotNoInput.getText().toString(), "utf-8") +
                                 "&office="
                                 + URLEncoder.encode(officeInput.getText().toString(), "utf-8") +

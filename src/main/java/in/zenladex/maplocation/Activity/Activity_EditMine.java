@@ -412,7 +412,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
                         return;
                     } else {
                         JsonArray jsonObject = new GsonBuilder().create().toJsonTree(legs).getAsJsonArray();
-                        String url = "http://maps.example/webservicedata/mineupdateform.php?" + "mlnumber="
+                        String url = "https://maps.example/webservicedata/mineupdateform.php?" + "mlnumber="
                                 + URLEncoder.encode(mineNoField.getText().toString(), "utf-8") + "&mlname="
                                 + URLEncoder.encode(mineNameField.getText().toString(), "utf-8") + "&mlyear="
                                 + URLEncoder.encode(yearField.getText().toString(), "utf-8") + "&mlfrpname="

@@ -74,8 +74,8 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
     int mapMode = 2;
     public static GoogleMap googleMap;
     Button chartButton;
-    public static String latitudeText;
-    public static String longitudeText;
+    String latitudeText;
+    String longitudeText;
     ArrayList<LatLng> points = new ArrayList<>();
     ArrayList<LatLng> drawnPoints = new ArrayList<>();
     LatLng centerPoint = null;
@@ -196,8 +196,9 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
                 color(Color.BLUE));
         googleMap.moveCamera(CameraUpdateFactory
                 .newLatLngZoom(location1, 18));
-        // centerPoint comes from the area calculation in onResult.
-        googleMap.addMarker(new MarkerOptions().position(centerPoint).icon(GeoUtils.createTextMarker(mlNoText.getText().toString())));
+        // centerPoint comes from the area calculation in onResult; a mine without legs has none.
+        if (centerPoint != null)
+            googleMap.addMarker(new MarkerOptions().position(centerPoint).icon(GeoUtils.createTextMarker(mlNoText.getText().toString())));
     }
 
     // 9843 shows the stored degree/minute/second values, any other mode the decimal degrees
@@ -391,7 +392,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
         mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (googleMap != null) {
+                if (googleMap != null && latitudeText != null) {
                     detailLayout.setVisibility(View.GONE);
                     mapLayout.setVisibility(View.VISIBLE);
                     drawPointsOnMap(mapMode);
@@ -406,7 +407,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
         chartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (googleMap != null) {
+                if (googleMap != null && latitudeText != null) {
                     detailLayout.setVisibility(View.GONE);
                     mapLayout.setVisibility(View.VISIBLE);
                     drawPointsOnMap(chartMode);

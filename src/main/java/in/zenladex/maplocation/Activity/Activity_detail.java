@@ -63,7 +63,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
      * Decimal-degree text of the mine's own point, set in onResult; drawRoute and showCoordinates
      * parse it, so onResult must have run first.
      */
-    public static String latText, lngText;
+    String latText, lngText;
 
     /**
      * drawRoute compares against these; only hybridType selects satellite imagery.
@@ -234,7 +234,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
         mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (googleMap != null) {
+                if (googleMap != null && latText != null) {
                     detailLayout.setVisibility(View.GONE);
                     mapLayout.setVisibility(View.VISIBLE);
                     drawRoute(hybridType);
@@ -249,7 +249,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
         chartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (googleMap != null) {
+                if (googleMap != null && latText != null) {
                     detailLayout.setVisibility(View.GONE);
                     mapLayout.setVisibility(View.VISIBLE);
                     drawRoute(normalType);
@@ -378,9 +378,10 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastPoint, 18));
 
         // centerPoint stays null until onResult has processed at least one leg.
-        googleMap.addMarker(new MarkerOptions()
-                .position(centerPoint)
-                .icon(GeoUtils.createTextMarker(mlNoView.getText().toString())));
+        if (centerPoint != null)
+            googleMap.addMarker(new MarkerOptions()
+                    .position(centerPoint)
+                    .icon(GeoUtils.createTextMarker(mlNoView.getText().toString())));
 
 
     }

@@ -126,7 +126,7 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
                 dateData=date.text;
             }
             if (Applications.appHelper.isNetworkAvailable()) {
-                String url=  "http://mapdata.example/webservicedata/maplocation/minepointdata.php?&usercode="
+                String url=  "https://mapdata.example/webservicedata/maplocation/minepointdata.php?&usercode="
                         +URLEncoder.encode(session.getUserCode(),"utf-8") +"&userid=" +
                         URLEncoder.encode(session.getUserId(),"utf-8")+"&dataid="+dateData;
                 new LoadingRequest(Activity_home.this, this,
@@ -147,7 +147,7 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
                 dateData=date.text;
             }
             if (Applications.appHelper.isNetworkAvailable()) {
-                String url=  "http://mapdata.example/webservicedata/maplocation/minelocationdata.php?&usercode="
+                String url=  "https://mapdata.example/webservicedata/maplocation/minelocationdata.php?&usercode="
                         +URLEncoder.encode(session.getUserCode(),"utf-8") +"&userid=" +
                         URLEncoder.encode(session.getUserId(),"utf-8")+"&dataid="+dateData;
                 new LoadingRequest(Activity_home.this, this,

@@ -91,7 +91,7 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
         mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (googleMap != null) {
+                if (googleMap != null && !locations.isEmpty()) {
                     detailLayout.setVisibility(View.GONE);
                     mapLayout.setVisibility(View.VISIBLE);
                     setMapType(typeSatellite);
@@ -103,7 +103,7 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
         chartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (googleMap != null) {
+                if (googleMap != null && !locations.isEmpty()) {
                     detailLayout.setVisibility(View.GONE);
                     mapLayout.setVisibility(View.VISIBLE);
                     setMapType(typeNormal);

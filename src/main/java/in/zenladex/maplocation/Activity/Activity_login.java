@@ -94,7 +94,7 @@ public class Activity_login extends Activity implements ResponseListener {
                 }
                 else if(passwordField.getText().toString().length()>6)
                 {
-                    String requestUrl="http://mineserver.example/webservicedata/cartoonclip/minelogin.php?email="+Uri.encode(emailField.getText().toString().trim())+"&password="+Uri.encode(passwordField.getText().toString());
+                    String requestUrl="https://mineserver.example/webservicedata/cartoonclip/minelogin.php?email="+Uri.encode(emailField.getText().toString().trim())+"&password="+Uri.encode(passwordField.getText().toString());
 
                     startRequest(requestUrl,1000);
                 }

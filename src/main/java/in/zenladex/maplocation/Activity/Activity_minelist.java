@@ -144,7 +144,7 @@ public class Activity_minelist extends AppCompatActivity implements TaskListener
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                String requestUrl="http://mineserver.example/webservicedata/cartoonclip/minepointdelete.php?userid="+session.getUserId()+"&mineid="+selectedItems.get(position).getPlace().getUploadId();
+                String requestUrl="https://mineserver.example/webservicedata/cartoonclip/minepointdelete.php?userid="+session.getUserId()+"&mineid="+selectedItems.get(position).getPlace().getUploadId();
                 startRequest(requestUrl,1002);
 
             }

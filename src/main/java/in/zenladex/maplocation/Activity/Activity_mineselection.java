@@ -169,12 +169,13 @@ public class Activity_mineselection extends FragmentActivity implements OnMapRea
 
 
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(firsPoint, 18));
-
-                            currentIndex++;
-                    showMineAt(currentIndex);
                 }
 
             } catch (Exception e) {
+            } finally {
+                // The next mine is asked for even when this one had no legs or could not be read.
+                currentIndex++;
+                showMineAt(currentIndex);
             }
         }
         }

@@ -183,7 +183,7 @@ public class Activity_pointminelist extends AppCompatActivity implements TaskLis
         alertDialog.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                String url = "http://mapservice.example/webservicedata/cartoonclip/minepointdelete.php?userid=" + session.getUserId() + "&mineid=" + mineItems.get(position).getLocation().getUploadId();
+                String url = "https://mapservice.example/webservicedata/cartoonclip/minepointdelete.php?userid=" + session.getUserId() + "&mineid=" + mineItems.get(position).getLocation().getUploadId();
 
                 sendRequest(url, 1002);
 

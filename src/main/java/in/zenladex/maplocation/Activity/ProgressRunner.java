@@ -3,7 +3,7 @@ package in.zenladex.maplocation.Activity;
 class ProgressRunner implements Runnable {
   final Activity_splash activity;
 
-  int elapsed, step;
+  volatile int elapsed, step;
 
   ProgressRunner(Activity_splash activity) {
     this.activity = activity;

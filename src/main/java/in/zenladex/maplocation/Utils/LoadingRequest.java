@@ -26,12 +26,12 @@ public class LoadingRequest {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
+        Log.e("loading url", "" + url);
         // The server setting (-Dmine.server=http://host:port) sends every request to that host
         String server = System.getProperty("mine.server");
         if (server != null) {
             url = server + url.replaceFirst("^[a-z]+://[^/]+", "");
         }
-        Log.e("loading url", "" + url);
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

@@ -72,6 +72,9 @@ public class RouteEditAdapter extends BaseAdapter
 		else
 		{
 			viewHolder = (RouteEditHolder) inView.getTag();
+			// A reused row gives up its focus first, so the watcher its field added for the earlier
+			// step is removed before the new step's text is set.
+			inView.clearFocus();
 		}
 		viewHolder.startInput.setText(items.get(position).getStart());
 		viewHolder.endInput.setText(items.get(position).getEnd());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
@@ -206,16 +211,79 @@ public class MapScreensTest {
         assertEquals(GoogleMap.MAP_TYPE_NONE, map.mapType);
     }
 
+    /** The app's database tasks wait here until release(), as on a slow device. */
+    private final List<Runnable> held = new ArrayList<>();
+
+    private void release() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            Thread thread = new Thread(task);
+            thread.start();
+            thread.join();
+        }
+        held.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the list's only mine, whose detail then waits for its data. */
+    private <T extends FragmentActivity> T openHeld(Class<? extends Activity> listType, Class<T> detailType) {
+        Activity list = Robolectric.buildActivity(listType).setup().get();
+        waitFor(() -> ((ListView) list.findViewById(R.id.listview)).getCount() == 1);
+        row(list, 0).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return TestSupport.next(list, detailType);
+    }
+
+    /** Taps Map before the data is read, which must do nothing, then Chart once it is read. */
+    private GoogleMap tapBeforeAndAfterLoading(FragmentActivity detail) throws Exception {
+        GoogleMap map = map(detail);
+        detail.findViewById(R.id.btn_map).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_detail).getVisibility());
+        assertEquals(0, map.polylines.size());
+        release();
+        detail.findViewById(R.id.btn_chart).performClick();
+        return map;
+    }
+
+    @Test
+    public void detailMapsWaitForTheirDataAndDrawMinesWithoutLegsOrPoints() throws Exception {
+        storePointMine("43", "ML9");
+        GoogleMap map = tapBeforeAndAfterLoading(openHeld(Activity_pointminelist.class, Activity_Pointdetail.class));
+        assertEquals(1, map.polylines.get(0).points.size());
+        assertEquals(0, map.markers.size());
+        map = tapBeforeAndAfterLoading(openHeld(Activity_minelist.class, Activity_detail.class));
+        assertEquals(new LatLng(12, 77), map.polylines.get(0).points.get(0));
+        assertEquals(0, map.markers.size());
+
+        db(dao -> {
+            MarkerGroup mine = new MarkerGroup();
+            mine.setTitle("9");
+            mine.setCategory("P-12");
+            mine.setGroupName("Quarry");
+            mine.setName("Salem");
+            mine.setCoordinates("East");
+            mine.setNote("Dry");
+            dao.insertLocationForm(mine);
+            return null;
+        });
+        Activity_locationdetail location = openHeld(Activity_locationminelist.class, Activity_locationdetail.class);
+        assertEquals(0, tapBeforeAndAfterLoading(location).polylines.size());
+        assertEquals(View.VISIBLE, location.findViewById(R.id.layout_detail).getVisibility());
+    }
+
     @Test
     public void mergeDrawsEachSelectedMineOnOneMap() throws Exception {
+        // a mine without legs draws nothing and the ones after it are still drawn
+        storePointMine("40", "ML6");
         storePointMine("41", "ML7", SQUARE);
         storePointMine("42", "ML8", "A,B,45°0<0>,100", "B,C,135°0<0>,100");
         Activity_pointminelist list = Robolectric.buildActivity(Activity_pointminelist.class).setup().get();
-        waitFor(() -> ((ListView) list.findViewById(R.id.listview)).getCount() == 2);
+        waitFor(() -> ((ListView) list.findViewById(R.id.listview)).getCount() == 3);
         row(list, 0).performLongClick();
-        waitFor(() -> Activity_pointminelist.mergeMenuItem.isVisible() && Activity_pointminelist.mineItems.size() == 2);
+        waitFor(() -> Activity_pointminelist.mergeMenuItem.isVisible() && Activity_pointminelist.mineItems.size() == 3);
         row(list, 0).performClick();
         row(list, 1).performClick();
+        row(list, 2).performClick();
         ((MenuItemImpl) Activity_pointminelist.mergeMenuItem).invoke();
         Activity_mineselection merged = TestSupport.next(list, Activity_mineselection.class);
         GoogleMap map = map(merged);

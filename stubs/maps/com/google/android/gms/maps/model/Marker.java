@@ -17,6 +17,8 @@ public final class Marker {
     public View infoWindow;
 
     public Marker(MarkerOptions options, List<Marker> owner, GoogleMap.InfoWindowAdapter adapter) {
+        // as the SDK, a marker is refused without a position
+        if (options.position == null) throw new IllegalArgumentException("a marker needs a position");
         position = options.position;
         icon = options.icon;
         title = options.title;
