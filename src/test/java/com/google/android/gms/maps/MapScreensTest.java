@@ -31,6 +31,7 @@ import in.zenladex.maplocation.Database.DistanceData;
 import in.zenladex.maplocation.Database.FormData;
 import in.zenladex.maplocation.Database.LocationDistanceData;
 import in.zenladex.maplocation.Database.MarkerGroup;
+import in.zenladex.maplocation.Database.MineDao;
 import in.zenladex.maplocation.R;
 import in.zenladex.maplocation.TestSupport;
 
@@ -81,6 +82,18 @@ public class MapScreensTest {
             }
             return null;
         });
+    }
+
+    /** Stores location mine 9, plot P-12, without points. */
+    static void storeLocationMine(MineDao dao) {
+        MarkerGroup mine = new MarkerGroup();
+        mine.setTitle("9");
+        mine.setCategory("P-12");
+        mine.setGroupName("Quarry");
+        mine.setName("Salem");
+        mine.setCoordinates("East");
+        mine.setNote("Dry");
+        dao.insertLocationForm(mine);
     }
 
     // a lead-in S→T→A, then a 100 m square A→B→C→D→A
@@ -168,14 +181,7 @@ public class MapScreensTest {
     @Test
     public void locationDetailShowsPointsBothWaysAndDrawsTheOutline() throws Exception {
         db(dao -> {
-            MarkerGroup mine = new MarkerGroup();
-            mine.setTitle("9");
-            mine.setCategory("P-12");
-            mine.setGroupName("Quarry");
-            mine.setName("Salem");
-            mine.setCoordinates("East");
-            mine.setNote("Dry");
-            dao.insertLocationForm(mine);
+            storeLocationMine(dao);
             String[][] points = {{"A", "12%C2%B000%2700.00", "77%C2%B000%2700.00"}, {"B", "12%C2%B000%2736.00", "77%C2%B000%2700.00"},
                     {"C", "12%C2%B000%2736.00", "77%C2%B000%2736.00"}};
             for (String[] p : points) {
@@ -256,14 +262,7 @@ public class MapScreensTest {
         assertEquals(0, map.markers.size());
 
         db(dao -> {
-            MarkerGroup mine = new MarkerGroup();
-            mine.setTitle("9");
-            mine.setCategory("P-12");
-            mine.setGroupName("Quarry");
-            mine.setName("Salem");
-            mine.setCoordinates("East");
-            mine.setNote("Dry");
-            dao.insertLocationForm(mine);
+            storeLocationMine(dao);
             return null;
         });
         Activity_locationdetail location = openHeld(Activity_locationminelist.class, Activity_locationdetail.class);
