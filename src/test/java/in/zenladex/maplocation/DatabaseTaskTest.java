@@ -91,7 +91,7 @@ public class DatabaseTaskTest {
         run(2005, mine("3", "South Quarry"), legs("B"));
         assertEquals("3", ((Label) run(2008, null, null)).text);
         MarkerGroup group = new MarkerGroup();
-        group.setTitle("11");
+        group.setUploadId("11");
         PointData point = new PointData();
         point.point = "A";
         run(2013, group, new ArrayList<>(Arrays.asList(point)));
@@ -119,7 +119,7 @@ public class DatabaseTaskTest {
         run(2005, mine("1", "North Pit"), legs("A"));
         run(2005, mine("2", "South Quarry"), legs("B"));
         MarkerGroup group = new MarkerGroup();
-        group.setTitle("8");
+        group.setUploadId("8");
         run(2013, group, new ArrayList<PointData>());
         run(2009, "1", null);
         assertEquals(Arrays.asList("South Quarry"), names(run(2006, null, null)));

@@ -72,7 +72,7 @@ public class HomeTest {
         FormData mine = db(dao -> dao.getAllForms().get(0));
         assertEquals("North+Pit", mine.getMlName());
         assertEquals("100", db(dao -> dao.getDistances(mine.getUploadId()).get(0).getDistance()));
-        assertEquals("Quarry", db(dao -> dao.getAllLocationForms().get(0).getGroupName()));
+        assertEquals("Quarry", db(dao -> dao.getAllLocationForms().get(0).getArea()));
         assertEquals(1, (int) db(dao -> dao.getAllLocationForms().size()));
         assertEquals(1, (int) db(dao -> dao.getLocationDistances("%").size()));
         assertTrue(TestSupport.sentOverHttps());

@@ -84,12 +84,12 @@ public class LocationMineTest {
         assertEquals("Record Save", ShadowToast.getTextOfLatestToast());
         List<MarkerGroup> mines = db(dao -> dao.getAllLocationForms());
         assertEquals(1, mines.size());
-        assertEquals("P-12", mines.get(0).getCategory());
-        assertEquals("East+Office", mines.get(0).getCoordinates());
-        assertEquals("Salem", mines.get(0).getName());
-        assertEquals("Dry", mines.get(0).getNote());
-        assertEquals(session.getUserId(), mines.get(0).getAddress());
-        List<LocationDistanceData> points = db(dao -> dao.getLocationDistances(mines.get(0).getTitle()));
+        assertEquals("P-12", mines.get(0).getPlotNo());
+        assertEquals("East+Office", mines.get(0).getOffice());
+        assertEquals("Salem", mines.get(0).getDistrict());
+        assertEquals("Dry", mines.get(0).getLandType());
+        assertEquals(session.getUserId(), mines.get(0).getUserId());
+        List<LocationDistanceData> points = db(dao -> dao.getLocationDistances(mines.get(0).getUploadId()));
         assertEquals("B", points.get(1).getPoint());
         assertEquals("12°00'01.00", points.get(1).getDataLatitude());
         assertTrue(TestSupport.sentOverHttps());
@@ -141,11 +141,11 @@ public class LocationMineTest {
         assertEquals("45/2A", ((TextView) row(list, 1).findViewById(R.id.txt_number)).getText().toString());
         TestSupport.search(list, "45/2");
         waitFor(() -> Activity_locationminelist.mines.size() == 1);
-        assertEquals("Ridge", Activity_locationminelist.mines.get(0).getGroupName());
+        assertEquals("Ridge", Activity_locationminelist.mines.get(0).getArea());
 
         row(list, 0).findViewById(R.id.img_delete).performClick();
         TestSupport.confirm((AlertDialog) ShadowDialog.getLatestDialog());
-        waitFor(() -> Activity_locationminelist.mines.size() == 1 && "Quarry".equals(Activity_locationminelist.mines.get(0).getGroupName()));
+        waitFor(() -> Activity_locationminelist.mines.size() == 1 && "Quarry".equals(Activity_locationminelist.mines.get(0).getArea()));
         assertEquals(1, (int) db(dao -> dao.getAllLocationForms().size()));
         assertTrue(TestSupport.sentOverHttps());
         row(list, 0).performClick();

@@ -81,19 +81,19 @@ public class Activity_CreatelocationMine extends Activity implements ResponseLis
                     JSONObject object = new JSONObject(response);
                     if (object.getString("replycode")
                             .equalsIgnoreCase("1")) {
-                        MarkerGroup point = new MarkerGroup();
-                        point.setGroupName(URLEncoder.encode(areaInput.getText().toString(), "utf-8"));
-                        point.setName(URLEncoder.encode(districtInput.getText().toString(), "utf-8"));
-                        point.setCoordinates(URLEncoder.encode(officeInput.getText().toString(), "utf-8"));
-                        point.setCategory(URLEncoder.encode(plotNoInput.getText().toString(), "utf-8"));
-                        point.setNote(URLEncoder.encode(landTypeInput.getText().toString(), "utf-8"));
-                        point.setTitle(object.getString("lastinsertedid"));
-                        point.setAddress(userSession
+                        MarkerGroup mine = new MarkerGroup();
+                        mine.setArea(URLEncoder.encode(areaInput.getText().toString(), "utf-8"));
+                        mine.setDistrict(URLEncoder.encode(districtInput.getText().toString(), "utf-8"));
+                        mine.setOffice(URLEncoder.encode(officeInput.getText().toString(), "utf-8"));
+                        mine.setPlotNo(URLEncoder.encode(plotNoInput.getText().toString(), "utf-8"));
+                        mine.setLandType(URLEncoder.encode(landTypeInput.getText().toString(), "utf-8"));
+                        mine.setUploadId(object.getString("lastinsertedid"));
+                        mine.setUserId(userSession
                                 .getUserId());
                         GeoUtils.executeTask(
                                 new DatabaseTask(
                                         Activity_CreatelocationMine.this,
-                                        2013, point,
+                                        2013, mine,
                                         locations), new Void[0]);
 
                     } else if (object.getString("replycode")

@@ -233,13 +233,13 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
                             JSONObject mineData = mineObject.getJSONObject("mine");
                             JSONArray pointsData = mineObject.getJSONArray("loc");
                             MarkerGroup mine = new MarkerGroup();
-                            mine.setGroupName(URLEncoder.encode(mineData.getString("area"),"utf-8"));//area
-                            mine.setName(URLEncoder.encode(mineData.getString("distict"),"utf-8"));//distict
-                            mine.setCoordinates(URLEncoder.encode(mineData.getString("office"),"utf-8"));
-                            mine.setCategory(URLEncoder.encode(mineData.getString("plotno"),"utf-8"));
-                            mine.setNote(URLEncoder.encode(mineData.getString("landtype"),"utf-8"));
-                            mine.setTitle(mineData.getString("id"));
-                            mine.setAddress(mineData.getString("userid"));
+                            mine.setArea(URLEncoder.encode(mineData.getString("area"),"utf-8"));//area
+                            mine.setDistrict(URLEncoder.encode(mineData.getString("distict"),"utf-8"));//distict
+                            mine.setOffice(URLEncoder.encode(mineData.getString("office"),"utf-8"));
+                            mine.setPlotNo(URLEncoder.encode(mineData.getString("plotno"),"utf-8"));
+                            mine.setLandType(URLEncoder.encode(mineData.getString("landtype"),"utf-8"));
+                            mine.setUploadId(mineData.getString("id"));
+                            mine.setUserId(mineData.getString("userid"));
 
                             ArrayList<PointData> points = new ArrayList();
                             for (int j = 0; j < pointsData.length(); j++){

@@ -185,11 +185,11 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
         try {
             position = Integer.parseInt(getIntent().getStringExtra("position"));
 
-            plotText.setText(URLDecoder.decode(Activity_locationminelist.mines.get(position).getCategory(),"utf-8"));
-            typeText.setText(URLDecoder.decode(Activity_locationminelist.mines.get(position).getNote(),"utf-8"));
-            districtText.setText(URLDecoder.decode(Activity_locationminelist.mines.get(position).getName(),"utf-8"));
-            officeText.setText(URLDecoder.decode(Activity_locationminelist.mines.get(position).getCoordinates(),"utf-8"));
-            areaText.setText(URLDecoder.decode(Activity_locationminelist.mines.get(position).getGroupName(),"utf-8"));
+            plotText.setText(URLDecoder.decode(Activity_locationminelist.mines.get(position).getPlotNo(),"utf-8"));
+            typeText.setText(URLDecoder.decode(Activity_locationminelist.mines.get(position).getLandType(),"utf-8"));
+            districtText.setText(URLDecoder.decode(Activity_locationminelist.mines.get(position).getDistrict(),"utf-8"));
+            officeText.setText(URLDecoder.decode(Activity_locationminelist.mines.get(position).getOffice(),"utf-8"));
+            areaText.setText(URLDecoder.decode(Activity_locationminelist.mines.get(position).getArea(),"utf-8"));
 
             fetchLocationPoints();
         } catch (UnsupportedEncodingException e) {
@@ -198,8 +198,8 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
     }
 
     private void fetchLocationPoints() {
-        Log.e("uploaded id",""+Activity_locationminelist.mines.get(position).getTitle());
-        GeoUtils.executeTask(new DatabaseTask(this, 2015, Activity_locationminelist.mines.get(position).getTitle()), new Void[0]);
+        Log.e("uploaded id",""+Activity_locationminelist.mines.get(position).getUploadId());
+        GeoUtils.executeTask(new DatabaseTask(this, 2015, Activity_locationminelist.mines.get(position).getUploadId()), new Void[0]);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class Activity_locationminelist extends AppCompatActivity implements Task
         });
         builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-               String deleteUrl="https://mapdata.example/webservicedata/maplocation/minelocationdelete.php?userid="+session.getUserId() +"&mineid="+mineItems.get(position).getPoint().getTitle();
+               String deleteUrl="https://mapdata.example/webservicedata/maplocation/minelocationdelete.php?userid="+session.getUserId() +"&mineid="+mineItems.get(position).getPoint().getUploadId();
                 sendRequest(deleteUrl, 1004);
             }
         });

@@ -5,7 +5,7 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
- * getForms filters on mlname. getSummary reads the uploadid of the highest uid, so insertion order
+ * getForms filters on mlname. getLastUpload reads the uploadid of the highest uid, so insertion order
  * decides which upload counts as the latest.
  */
 @Entity(tableName = "formdata")
@@ -13,7 +13,7 @@ public class FormData {
 
     /**
      * A REPLACE insert with an existing uid keeps that uid. It does not move the row to the top of
-     * getSummary's ordering.
+     * getLastUpload's ordering.
      */
     @PrimaryKey(autoGenerate = true)
     protected int uid;

@@ -19,22 +19,22 @@ public interface FormDataDao extends MineDao {
      * id, so the row is always added.
      */
     @Insert(onConflict = REPLACE)
-    void insertForm(FormData question);
+    void insertForm(FormData form);
 
     @Insert(onConflict = REPLACE)
-    void insertDistance(DistanceData option);
+    void insertDistance(DistanceData distance);
     @Insert(onConflict = REPLACE)
-    void insertLocationForm(MarkerGroup question);
+    void insertLocationForm(MarkerGroup form);
 
     @Insert(onConflict = REPLACE)
-    void insertLocationDistance(LocationDistanceData option);
+    void insertLocationDistance(LocationDistanceData distance);
 
     /**
      * Matches the existing row by uid. If no row has that uid, nothing changes and no row is
      * inserted.
      */
     @Update
-    void updateForm(FormData option);
+    void updateForm(FormData form);
 
 
     /**
@@ -64,33 +64,33 @@ public interface FormDataDao extends MineDao {
      * empty.
      */
     @Query("SELECT uploadid   FROM formdata ORDER BY uid DESC LIMIT 1")
-    Label getSummary();
+    Label getLastUpload();
 
     @Query("SELECT uploadid   FROM locationformdata ORDER BY uid DESC LIMIT 1")
-    Label getTotals();
+    Label getLastLocationUpload();
 
     @Query("delete  FROM formdata")
     void clearForms();
 
     @Query("delete  FROM distancedata")
-    void clearLocations();
+    void clearDistances();
 
     @Query("delete  FROM locationformdata")
-    void clearLocationDistances();
+    void clearLocationForms();
 
     @Query("delete  FROM locationdistancedata")
-    void clearDistances();
+    void clearLocationDistances();
 
     /**
      * Removes every formdata row whose uploadid matches the LIKE pattern, including wildcard
      * matches.
      */
     @Query("delete FROM formdata where uploadid like:uploadid")
-    void deleteLocationsByUpload(String uploadid);
-
-    @Query("delete FROM distancedata where uploadid like:uploadid")
     void deleteFormsByUpload(String uploadid);
 
-    @Query("delete FROM locationformdata where uploadid like:uploadid")
+    @Query("delete FROM distancedata where uploadid like:uploadid")
     void deleteDistancesByUpload(String uploadid);
+
+    @Query("delete FROM locationformdata where uploadid like:uploadid")
+    void deleteLocationFormsByUpload(String uploadid);
 }

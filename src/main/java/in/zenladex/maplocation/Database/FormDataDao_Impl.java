@@ -72,14 +72,14 @@ public final class FormDataDao_Impl implements FormDataDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MarkerGroup value) {
-        stmt.bindLong(1, value.getSortOrder());
-        bindText(stmt, 2, value.getTitle());
-        bindText(stmt, 3, value.getAddress());
-        bindText(stmt, 4, value.getCategory());
-        bindText(stmt, 5, value.getCoordinates());
-        bindText(stmt, 6, value.getName());
-        bindText(stmt, 7, value.getGroupName());
-        bindText(stmt, 8, value.getNote());
+        stmt.bindLong(1, value.getUid());
+        bindText(stmt, 2, value.getUploadId());
+        bindText(stmt, 3, value.getUserId());
+        bindText(stmt, 4, value.getPlotNo());
+        bindText(stmt, 5, value.getOffice());
+        bindText(stmt, 6, value.getDistrict());
+        bindText(stmt, 7, value.getArea());
+        bindText(stmt, 8, value.getLandType());
       }
     };
     this.__insertionAdapterOfLocationDistanceData = new EntityInsertionAdapter<LocationDistanceData>(__db) {
@@ -177,14 +177,14 @@ public final class FormDataDao_Impl implements FormDataDao {
     @Override
     public MarkerGroup read(Cursor cursor) {
       final MarkerGroup item = new MarkerGroup();
-      item.setSortOrder(integer(cursor, "uid"));
-      item.setTitle(text(cursor, "uploadid"));
-      item.setAddress(text(cursor, "userid"));
-      item.setCategory(text(cursor, "plotno"));
-      item.setCoordinates(text(cursor, "office"));
-      item.setName(text(cursor, "distict"));
-      item.setGroupName(text(cursor, "area"));
-      item.setNote(text(cursor, "type"));
+      item.setUid(integer(cursor, "uid"));
+      item.setUploadId(text(cursor, "uploadid"));
+      item.setUserId(text(cursor, "userid"));
+      item.setPlotNo(text(cursor, "plotno"));
+      item.setOffice(text(cursor, "office"));
+      item.setDistrict(text(cursor, "distict"));
+      item.setArea(text(cursor, "area"));
+      item.setLandType(text(cursor, "type"));
       return item;
     }
   };
@@ -269,31 +269,31 @@ public final class FormDataDao_Impl implements FormDataDao {
   }
 
   @Override
-  public void insertForm(FormData question) {
-    insert(__insertionAdapterOfFormData, question);
+  public void insertForm(FormData form) {
+    insert(__insertionAdapterOfFormData, form);
   }
 
   @Override
-  public void insertDistance(DistanceData option) {
-    insert(__insertionAdapterOfDistanceData, option);
+  public void insertDistance(DistanceData distance) {
+    insert(__insertionAdapterOfDistanceData, distance);
   }
 
   @Override
-  public void insertLocationForm(MarkerGroup question) {
-    insert(__insertionAdapterOfMarkerGroup, question);
+  public void insertLocationForm(MarkerGroup form) {
+    insert(__insertionAdapterOfMarkerGroup, form);
   }
 
   @Override
-  public void insertLocationDistance(LocationDistanceData option) {
-    insert(__insertionAdapterOfLocationDistanceData, option);
+  public void insertLocationDistance(LocationDistanceData distance) {
+    insert(__insertionAdapterOfLocationDistanceData, distance);
   }
 
   @Override
-  public void updateForm(FormData option) {
+  public void updateForm(FormData form) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfFormData.handle(option);
+      __updateAdapterOfFormData.handle(form);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -331,12 +331,12 @@ public final class FormDataDao_Impl implements FormDataDao {
   }
 
   @Override
-  public Label getSummary() {
+  public Label getLastUpload() {
     return first("SELECT uploadid   FROM formdata ORDER BY uid DESC LIMIT 1");
   }
 
   @Override
-  public Label getTotals() {
+  public Label getLastLocationUpload() {
     return first("SELECT uploadid   FROM locationformdata ORDER BY uid DESC LIMIT 1");
   }
 
@@ -346,32 +346,32 @@ public final class FormDataDao_Impl implements FormDataDao {
   }
 
   @Override
-  public void clearLocations() {
+  public void clearDistances() {
     execute("delete  FROM distancedata");
   }
 
   @Override
-  public void clearLocationDistances() {
+  public void clearLocationForms() {
     execute("delete  FROM locationformdata");
   }
 
   @Override
-  public void clearDistances() {
+  public void clearLocationDistances() {
     execute("delete  FROM locationdistancedata");
   }
 
   @Override
-  public void deleteLocationsByUpload(String uploadid) {
+  public void deleteFormsByUpload(String uploadid) {
     execute("delete FROM formdata where uploadid like?", uploadid);
   }
 
   @Override
-  public void deleteFormsByUpload(String uploadid) {
+  public void deleteDistancesByUpload(String uploadid) {
     execute("delete FROM distancedata where uploadid like?", uploadid);
   }
 
   @Override
-  public void deleteDistancesByUpload(String uploadid) {
+  public void deleteLocationFormsByUpload(String uploadid) {
     execute("delete FROM locationformdata where uploadid like?", uploadid);
   }
 }

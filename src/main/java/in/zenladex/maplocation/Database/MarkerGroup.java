@@ -6,100 +6,97 @@ import androidx.room.PrimaryKey;
 
 /**
  * One row of locationformdata; nothing here validates or converts values. DatabaseTask
- * (2013) stores the group's location rows under its title, so rows saved earlier keep the old
- * title if it changes.
+ * (2013) stores the group's location rows under its upload id, so rows saved earlier keep the old
+ * upload id if it changes.
  */
 @Entity(tableName = "locationformdata")
 public class MarkerGroup  {
 
     @ColumnInfo(name = "area")
-    protected String groupName;
+    protected String area;
 
     /**
      * Defaults to 0 until set; 0 lets Room assign the next id on insert.
      */
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "uid")
-    protected int sortOrder;
+    protected int uid;
 
     @ColumnInfo(name = "distict")
-    protected String name;
+    protected String district;
 
     @ColumnInfo(name = "uploadid")
-    protected String title;
+    protected String uploadId;
 
     @ColumnInfo(name = "userid")
-    protected String address;
+    protected String userId;
 
-    /**
-     * Kept as text, not parsed numbers.
-     */
     @ColumnInfo(name = "office")
-    protected String coordinates;
+    protected String office;
 
     @ColumnInfo(name = "plotno")
-    protected String category;
+    protected String plotNo;
 
 
     @ColumnInfo(name = "type")
-    protected String note;
+    protected String landType;
 
-    public String getGroupName() {
-        return groupName;
-    }
-
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
-    }
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
-    }
-    public String getName() {
-        return name;
-    }
-    public void setName(String name) {
-        this.name = name;
+    public String getArea() {
+        return area;
     }
 
-
-    public String getCoordinates() {
-        return coordinates;
+    public void setUid(int uid) {
+        this.uid = uid;
     }
-    public void setCoordinates(String coordinates) {
-        this.coordinates = coordinates;
+    public void setArea(String area) {
+        this.area = area;
     }
-
-    public String getCategory() {
-        return category;
+    public String getDistrict() {
+        return district;
     }
-    public void setCategory(String category) {
-        this.category = category;
+    public void setDistrict(String district) {
+        this.district = district;
     }
 
 
-    public String getNote() { return note; }
-    public void setNote(String note) {
-        this.note = note;
+    public String getOffice() {
+        return office;
+    }
+    public void setOffice(String office) {
+        this.office = office;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public String getPlotNo() {
+        return plotNo;
+    }
+    public void setPlotNo(String plotNo) {
+        this.plotNo = plotNo;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+
+    public String getLandType() { return landType; }
+    public void setLandType(String landType) {
+        this.landType = landType;
     }
 
-    public String getTitle() {
-        return title;
+    public int getUid() {
+        return uid;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setUploadId(String uploadId) {
+        this.uploadId = uploadId;
     }
 
-    public String getAddress() {
-        return address;
+    public String getUploadId() {
+        return uploadId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
     }
 
 }

@@ -16,7 +16,7 @@ public interface MineDao {
 
     void insertLocationForm(MarkerGroup form);
 
-    void clearLocations();
+    void clearDistances();
 
     List<MarkerGroup> getAllLocationForms();
 
@@ -24,26 +24,26 @@ public interface MineDao {
 
     void insertLocationDistance(LocationDistanceData distance);
 
-    void clearDistances();
-
     void clearLocationDistances();
+
+    void clearLocationForms();
 
     List<DistanceData> getDistances(String uploadId);
 
     List<LocationDistanceData> getLocationDistances(String uploadId);
 
-    Label getTotals();
+    Label getLastLocationUpload();
 
-    Label getSummary();
+    Label getLastUpload();
 
     List<FormData> getForms(String searchText);
 
     List<MarkerGroup> getLocationForms(String searchText);
 
-    void deleteFormsByUpload(String uploadId);
-
     void deleteDistancesByUpload(String uploadId);
 
-    void deleteLocationsByUpload(String uploadId);
+    void deleteLocationFormsByUpload(String uploadId);
+
+    void deleteFormsByUpload(String uploadId);
 
 }

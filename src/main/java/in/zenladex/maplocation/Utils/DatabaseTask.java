@@ -80,23 +80,23 @@ public class DatabaseTask extends AsyncTask<Void, Void, Object> {
             return Applications.getInstance().getDatabase().dao().getDistances(groupName);
         }
         else if(requestCode == 2008){
-            return Applications.getInstance().getDatabase().dao().getSummary();
+            return Applications.getInstance().getDatabase().dao().getLastUpload();
         }
         else if(requestCode == 2016){
-            return Applications.getInstance().getDatabase().dao().getTotals();
+            return Applications.getInstance().getDatabase().dao().getLastLocationUpload();
         }
         else if(requestCode == 2009){
             String uploadId = (String) input;
-            Applications.getInstance().getDatabase().dao().deleteLocationsByUpload(uploadId);
+            Applications.getInstance().getDatabase().dao().deleteFormsByUpload(uploadId);
         }else if(requestCode == 2017){
             String uploadId = (String) input;
-            Applications.getInstance().getDatabase().dao().deleteDistancesByUpload(uploadId);
+            Applications.getInstance().getDatabase().dao().deleteLocationFormsByUpload(uploadId);
         }
         else if(requestCode == 2010){
             Applications.getInstance().getDatabase().dao().clearForms();
-            Applications.getInstance().getDatabase().dao().clearLocations();
-            Applications.getInstance().getDatabase().dao().clearLocationDistances();
             Applications.getInstance().getDatabase().dao().clearDistances();
+            Applications.getInstance().getDatabase().dao().clearLocationForms();
+            Applications.getInstance().getDatabase().dao().clearLocationDistances();
         }
         else if(requestCode == 2013){
             MarkerGroup group = (MarkerGroup) input;
@@ -107,21 +107,21 @@ public class DatabaseTask extends AsyncTask<Void, Void, Object> {
                 locationDistanceData.setDataLatitude(locations.get(i).getLatitude());
                 locationDistanceData.setDataLongitude(locations.get(i).getLongitude());
                 locationDistanceData.setPoint(locations.get(i).getPoint());
-                locationDistanceData.setUploadId(group.getTitle());
+                locationDistanceData.setUploadId(group.getUploadId());
                 Applications.getInstance().getDatabase().dao().insertLocationDistance(locationDistanceData);
             }
         }
         else if(requestCode == 2011){
             FormData formData = (FormData) input;
             Applications.getInstance().getDatabase().dao().updateForm(formData);
-            Applications.getInstance().getDatabase().dao().deleteFormsByUpload(formData.getUploadId());
-            ArrayList<RouteStep> senders = (ArrayList<RouteStep>) extra;
-            for (int i = 0; i < senders.size(); i ++){
+            Applications.getInstance().getDatabase().dao().deleteDistancesByUpload(formData.getUploadId());
+            ArrayList<RouteStep> distances = (ArrayList<RouteStep>) extra;
+            for (int i = 0; i < distances.size(); i ++){
                 DistanceData distanceData = new DistanceData();
-                distanceData.setBearing(senders.get(i).getBearing());
-                distanceData.setDistance(senders.get(i).getDistance());
-                distanceData.setFrom(senders.get(i).getStart());
-                distanceData.setTo(senders.get(i).getEnd());
+                distanceData.setBearing(distances.get(i).getBearing());
+                distanceData.setDistance(distances.get(i).getDistance());
+                distanceData.setFrom(distances.get(i).getStart());
+                distanceData.setTo(distances.get(i).getEnd());
                 distanceData.setUploadId(formData.getUploadId());
                 Applications.getInstance().getDatabase().dao().insertDistance(distanceData);
             }

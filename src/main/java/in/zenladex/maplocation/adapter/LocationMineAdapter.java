@@ -84,9 +84,9 @@ public class LocationMineAdapter extends BaseAdapter
 		{
 			// Names and numbers are stored URL-encoded. Decoding also turns a '+' into a space.
 			viewHolder.nameText.setText(URLDecoder.decode(items.get(position).getPoint()
-					.getGroupName(), "utf-8"));
+					.getArea(), "utf-8"));
 			viewHolder.numberText.setText(URLDecoder.decode(items.get(position)
-					.getPoint().getCategory(), "utf-8"));
+					.getPoint().getPlotNo(), "utf-8"));
 		}
 		catch (UnsupportedEncodingException e)
 		{

@@ -87,12 +87,12 @@ public class MapScreensTest {
     /** Stores location mine 9, plot P-12, without points. */
     static void storeLocationMine(MineDao dao) {
         MarkerGroup mine = new MarkerGroup();
-        mine.setTitle("9");
-        mine.setCategory("P-12");
-        mine.setGroupName("Quarry");
-        mine.setName("Salem");
-        mine.setCoordinates("East");
-        mine.setNote("Dry");
+        mine.setUploadId("9");
+        mine.setPlotNo("P-12");
+        mine.setArea("Quarry");
+        mine.setDistrict("Salem");
+        mine.setOffice("East");
+        mine.setLandType("Dry");
         dao.insertLocationForm(mine);
     }
 
