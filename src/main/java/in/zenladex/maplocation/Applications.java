@@ -21,7 +21,7 @@ public class Applications extends Application {
     public static final String TAG = Applications.class
             .getSimpleName();
 
-    public static NetworkChecker appHelper;
+    public static NetworkChecker networkChecker;
     public static Applications instance;
     private RequestQueue requestQueue;
     AppDatabase database;
@@ -69,7 +69,7 @@ public class Applications extends Application {
         databaseBuilder.addMigrations(createMigration());
         database = (AppDatabase)databaseBuilder.build();
         instance = this;
-        appHelper = new NetworkChecker(this);
+        networkChecker = new NetworkChecker(this);
         in.zenladex.maplocation.Utils.FontOverride.setDefaultFont(getApplicationContext(), "serif", "fonts/headliner.ttf");
     }
 

@@ -44,9 +44,9 @@ public class Activity_CreatelocationMine extends Activity implements ResponseLis
     UserPreferences userSession;
     NetworkChecker networkHelper;
 
-    private void executeRequest(String url, int method) {
+    private void executeRequest(String url, int requestCode) {
         if (networkHelper.isNetworkAvailable()) {
-            new LoadingRequest(this, this, url, method);
+            new LoadingRequest(this, this, url, requestCode);
         } else
             Toast.makeText(getBaseContext(), "Internet not available ", Toast.LENGTH_SHORT).show();
     }
@@ -59,25 +59,25 @@ public class Activity_CreatelocationMine extends Activity implements ResponseLis
     }
 
     @Override
-    public void onStart(int method) {
+    public void onStart(int requestCode) {
 
     }
 
     @Override
-    public void onResult(Object result, int method) {
-        if (method == 2013) {
+    public void onResult(Object result, int requestCode) {
+        if (requestCode == 2013) {
             Toast.makeText(this, "Record Save", Toast.LENGTH_SHORT).show();
             finish();
         }
     }
 
     @Override
-    public void onResponse(String response, int method) {
+    public void onResponse(String response, int requestCode) {
         hideProgress();
         try {
             if (!response.equals("")) {
                 Log.e("result", "" + response);
-                if (method == 1001) {
+                if (requestCode == 1001) {
                     JSONObject object = new JSONObject(response);
                     if (object.getString("replycode")
                             .equalsIgnoreCase("1")) {

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class Activity_CreatepointMine extends Activity implements ResponseListener,TaskListener{
 
     /**
-     * Built once by showBearingDialog() at the end of onCreate, so it is non-null before any touch
+     * Built once by createBearingDialog() at the end of onCreate, so it is non-null before any touch
      * can reach bearingField.
      */
     Dialog bearingDialog=null;
@@ -58,7 +58,7 @@ public class Activity_CreatepointMine extends Activity implements ResponseListen
      * The same list backs the adapter and is passed to DatabaseTask, so every change must be
      * followed by notifyDataSetChanged().
      */
-    ArrayList<RouteStep> points;
+    ArrayList<RouteStep> legs;
     RouteAdapter adapter;
     UserPreferences session;
     NetworkChecker networkChecker;
@@ -79,7 +79,7 @@ public class Activity_CreatepointMine extends Activity implements ResponseListen
         return isValid;
 
     }
-    private void showBearingDialog(){
+    private void createBearingDialog(){
         View v= LayoutInflater.from(this).inflate(R.layout.dialog_bearing,null);
         final EditText degreeField=(EditText)v.findViewById(R.id.edt_dialog_degree);
         final EditText minuteField=(EditText)v.findViewById(R.id.edt_dialog_minute);
@@ -211,7 +211,7 @@ public class Activity_CreatepointMine extends Activity implements ResponseListen
                         // Links the local record to the server row just created.
                         formData.setUploadId(jsonObject.getString("lastinsertedid"));
                         formData.setUserId(session.getUserId());
-                            GeoUtils.executeTask(new DatabaseTask(this,2005,formData,points));
+                            GeoUtils.executeTask(new DatabaseTask(this,2005,formData,legs));
 
                     }
                     else if (jsonObject.getString("replycode").equalsIgnoreCase("2")){
@@ -251,8 +251,8 @@ public class Activity_CreatepointMine extends Activity implements ResponseListen
         startField=(EditText)findViewById(R.id.edt_start);
         latField=(EditText)findViewById(R.id.edt_lat);
         longField=(EditText)findViewById(R.id.edt_long);
-        points=new ArrayList<>();
-        adapter=new RouteAdapter(this,points);
+        legs=new ArrayList<>();
+        adapter=new RouteAdapter(this,legs);
         listView.setAdapter(adapter);
         addButton=findViewById(R.id.btn_add);
         saveButton=findViewById(R.id.btn_save);
@@ -290,7 +290,7 @@ public class Activity_CreatepointMine extends Activity implements ResponseListen
                 routeStep.distance=distanceField.getText().toString();
                 routeStep.start=startField.getText().toString();
                 routeStep.end=endField.getText().toString();
-                points.add(routeStep);
+                legs.add(routeStep);
                 adapter.notifyDataSetChanged();
                 bearingField.setText("");
                     startField.setText("");
@@ -362,14 +362,14 @@ public class Activity_CreatepointMine extends Activity implements ResponseListen
                 }
 
                 // At least one route step is needed before anything is sent.
-                if (points.size()==0){
+                if (legs.size()==0){
                     startField.requestFocus();
                     Toast.makeText(Activity_CreatepointMine.this,"Please add Some field",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                JsonArray jsonObject=  new GsonBuilder().create().toJsonTree(points).getAsJsonArray();
+                JsonArray legArray=  new GsonBuilder().create().toJsonTree(legs).getAsJsonArray();
                 // Each parameter is URL-encoded on its own; the route steps go in locdata.
-                String url="https://api.example/webservicedata/cartoonclip/minecreateform.php?mlnumber="+ URLEncoder.encode(mlNumberField.getText().toString(),"utf-8")+"&mlname="+ URLEncoder.encode(mlNameField.getText().toString(),"utf-8")+"&mlyear="+ URLEncoder.encode(yearField.getText().toString(),"utf-8")+"&mlfrpname="+URLEncoder.encode(frpField.getText().toString(),"utf-8")+"&mladdress="+URLEncoder.encode(addressField.getText().toString(),"utf-8")+"&mllat="+URLEncoder.encode(latField.getText().toString(),"utf-8")+"&mllng="+URLEncoder.encode(longField.getText().toString(),"utf-8")+"&usercode="+URLEncoder.encode(session.getUserCode(),"utf-8")+"&userid="+URLEncoder.encode(session.getUserId(),"utf-8")+"&locdata="+URLEncoder.encode(jsonObject.toString(),"utf-8");
+                String url="https://api.example/webservicedata/cartoonclip/minecreateform.php?mlnumber="+ URLEncoder.encode(mlNumberField.getText().toString(),"utf-8")+"&mlname="+ URLEncoder.encode(mlNameField.getText().toString(),"utf-8")+"&mlyear="+ URLEncoder.encode(yearField.getText().toString(),"utf-8")+"&mlfrpname="+URLEncoder.encode(frpField.getText().toString(),"utf-8")+"&mladdress="+URLEncoder.encode(addressField.getText().toString(),"utf-8")+"&mllat="+URLEncoder.encode(latField.getText().toString(),"utf-8")+"&mllng="+URLEncoder.encode(longField.getText().toString(),"utf-8")+"&usercode="+URLEncoder.encode(session.getUserCode(),"utf-8")+"&userid="+URLEncoder.encode(session.getUserId(),"utf-8")+"&locdata="+URLEncoder.encode(legArray.toString(),"utf-8");
                         // 1001 is the id onResponse checks to handle this reply.
                         sendRequest(url,1001);
                 }
@@ -382,9 +382,9 @@ public class Activity_CreatepointMine extends Activity implements ResponseListen
         // Inserts the degree, minute and decimal separators while a coordinate is typed
         latField.addTextChangedListener(new TextChangeWatcher() {
             @Override
-            protected void onTextEdited(String fixedStart, String unfixedBeforeText, String unfixedChangedText, String fixedEnd) {
-                String before = fixedStart + unfixedBeforeText + fixedEnd;
-                String after = fixedStart + unfixedChangedText + fixedEnd;
+            protected void onTextEdited(String beforeText, String removedText, String insertedText, String afterText) {
+                String before = beforeText + removedText + afterText;
+                String after = beforeText + insertedText + afterText;
 
                 // setText below fires this watcher again, so those edits are made between
                 // disable() and enable().
@@ -425,9 +425,9 @@ public class Activity_CreatepointMine extends Activity implements ResponseListen
         });
         longField.addTextChangedListener(new TextChangeWatcher() {
             @Override
-            protected void onTextEdited(String fixedStart, String unfixedBeforeText, String unfixedChangedText, String fixedEnd) {
-                String before = fixedStart + unfixedBeforeText + fixedEnd;
-                String after = fixedStart + unfixedChangedText + fixedEnd;
+            protected void onTextEdited(String beforeText, String removedText, String insertedText, String afterText) {
+                String before = beforeText + removedText + afterText;
+                String after = beforeText + insertedText + afterText;
 
                 // Same layout and rules as the latitude watcher above.
                 disable();
@@ -470,6 +470,6 @@ public class Activity_CreatepointMine extends Activity implements ResponseListen
         });
 
         // Must run in onCreate so bearingDialog exists before the touch listener can use it.
-        showBearingDialog();
+        createBearingDialog();
     }
 }

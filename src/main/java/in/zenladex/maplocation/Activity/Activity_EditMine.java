@@ -51,7 +51,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
     String mineId = null;
     UserPreferences session;
     Button addButton, saveButton;
-    int mineType;
+    int mineUid;
     int position;
     NetworkChecker network;
 
@@ -77,7 +77,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
             Toast.makeText(getBaseContext(), "Internet not available ", Toast.LENGTH_SHORT).show();
     }
 
-    private void showBearingDialog() {
+    private void createBearingDialog() {
         View promptsView = LayoutInflater.from(this).inflate(R.layout.dialog_bearing, null);
         final EditText degree = (EditText) promptsView.findViewById(R.id.edt_dialog_degree);
         final EditText minute = (EditText) promptsView.findViewById(R.id.edt_dialog_minute);
@@ -136,7 +136,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
             position = Integer.parseInt(getIntent().getStringExtra("position"));
             mine = Activity_pointminelist.mines.get(position);
             mineId = mine.getUploadId();
-            mineType = mine.getUid();
+            mineUid = mine.getUid();
             mineNoField.setText(URLDecoder.decode(mine.getMlNo(), "utf-8"));
             mineNameField.setText(URLDecoder.decode(mine.getMlName(), "utf-8"));
             yearField.setText(URLDecoder.decode(mine.getYear(), "utf-8"));
@@ -151,8 +151,8 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
     }
 
     private void loadLegs() {
-        DatabaseTask handle = new DatabaseTask(this, 2007, mine.getUploadId());
-        GeoUtils.executeTask(handle, new Void[0]);
+        DatabaseTask task = new DatabaseTask(this, 2007, mine.getUploadId());
+        GeoUtils.executeTask(task, new Void[0]);
     }
 
     @Override
@@ -186,12 +186,12 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
     }
 
     @Override
-    public void onResponse(String request, int requestCode) {
+    public void onResponse(String response, int requestCode) {
         hideProgress();
         try {
-            if (!request.equals("")) {
+            if (!response.equals("")) {
                 if (requestCode == 1003) {
-                    JSONObject jsonObject = new JSONObject(request);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("replycode").equalsIgnoreCase("1")) {
                         FormData mine = new FormData();
                         mine.setAddress(URLEncoder.encode(addressField.getText().toString(), "utf-8"));
@@ -203,7 +203,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
                         mine.setLongitude(URLEncoder.encode(longField.getText().toString(), "utf-8"));
                         mine.setUploadId(jsonObject.getString("lastinsertedid"));
                         mine.setUserId(session.getUserId());
-                        mine.setUid(mineType);
+                        mine.setUid(mineUid);
 
                         DatabaseTask task = new DatabaseTask(this, 2011, mine, legs);
                         GeoUtils.executeTask(task, new Void[0]);
@@ -328,7 +328,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
         addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     EditText errorView;
                     if (startEdit.getText().toString().length() < 1) {
@@ -367,7 +367,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
         bearingEdit.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View view, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 bearingDialog.show();
                 return false;
             }
@@ -376,7 +376,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     EditText errorView;
                     if (mineNoField.getText().toString().length() < 1) {
@@ -411,7 +411,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
                         Toast.makeText(Activity_EditMine.this, "Please add Some field", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        JsonArray jsonObject = new GsonBuilder().create().toJsonTree(legs).getAsJsonArray();
+                        JsonArray legArray = new GsonBuilder().create().toJsonTree(legs).getAsJsonArray();
                         String url = "https://maps.example/webservicedata/mineupdateform.php?" + "mlnumber="
                                 + URLEncoder.encode(mineNoField.getText().toString(), "utf-8") + "&mlname="
                                 + URLEncoder.encode(mineNameField.getText().toString(), "utf-8") + "&mlyear="
@@ -422,7 +422,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
                                 + URLEncoder.encode(longField.getText().toString(), "utf-8") + "&usercode="
                                 + URLEncoder.encode(session.getUserCode(), "utf-8") + "&userid="
                                 + URLEncoder.encode(session.getUserId(), "utf-8") + "&mineid=" + mineId
-                                + "&locdata=" + URLEncoder.encode(jsonObject.toString(), "utf-8");
+                                + "&locdata=" + URLEncoder.encode(legArray.toString(), "utf-8");
                         sendRequest(url, 1003);
                         return;
                     }
@@ -432,7 +432,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
                 }
             }
         });
-        showBearingDialog();
+        createBearingDialog();
         populateFields();
     }
 

@@ -167,22 +167,22 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
     }
 
     /**
-     * Needs latitudeText and longitudeText, which are set only by onResult. Map type 2 is
-     * satellite for the map view and 0 is a blank map for the chart view. The line runs from the
+     * Needs latitudeText and longitudeText, which are set only by onResult. The map view is
+     * satellite and the chart view has no base map. The line runs from the
      * mine's coordinate through each route point in order.
      */
     private void drawPointsOnMap(int mode) {
         googleMap.clear();
         if (mode == mapMode) {
-            googleMap.setMapType(2);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         } else {
-            googleMap.setMapType(0);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
         }
         ArrayList<LatLng> pointMapList = new ArrayList<>();
-        LatLng location1 = new LatLng(
+        LatLng startLocation = new LatLng(
                 Double.parseDouble(latitudeText),
                 Double.parseDouble(longitudeText));
-        pointMapList.add(location1);
+        pointMapList.add(startLocation);
         for (int i = 0; i < pointList.size(); i++) {
             LatLng location = new LatLng(
                     Double.parseDouble(pointList.get(i).getLatitude()),
@@ -195,7 +195,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
                 width(8f).
                 color(Color.BLUE));
         googleMap.moveCamera(CameraUpdateFactory
-                .newLatLngZoom(location1, 18));
+                .newLatLngZoom(startLocation, 18));
         // centerPoint comes from the area calculation in onResult; a mine without legs has none.
         if (centerPoint != null)
             googleMap.addMarker(new MarkerOptions().position(centerPoint).icon(GeoUtils.createTextMarker(mlNoText.getText().toString())));
@@ -277,7 +277,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
             return;
         }
         googleMap.setMyLocationEnabled(true);
-        googleMap.setMapType(2);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         googleMap.setInfoWindowAdapter(new MarkerInfoAdapter(this));
     }
 
@@ -364,7 +364,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
         detailLayout = (LinearLayout) findViewById(R.id.layout_detail);
         mapLayout = (RelativeLayout) findViewById(R.id.layout_map);
         detailButton = (Button) findViewById(R.id.btn_detail);
@@ -398,7 +398,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
                     drawPointsOnMap(mapMode);
                     // Showing the map view again ends any edit in progress and drops its points,
                     // so the next edit starts fresh.
-                    googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) null);
+                    googleMap.setOnMapClickListener(null);
                     drawnPoints.clear();
                 }
             }
@@ -444,15 +444,15 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
                     public void onMapClick(LatLng latLng) {
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(latLng);
-                        String snippet;
+                        String title;
                         if (drawnPoints.size() > 0) {
                             float dist = (float) SphericalUtil.computeDistanceBetween(latLng, drawnPoints.get(drawnPoints.size() - 1));
-                            snippet = "Bearing : " + (int) bearingBetween(drawnPoints.get(drawnPoints.size() - 1), latLng) + "\nDistance : " + dist;
+                            title = "Bearing : " + (int) bearingBetween(drawnPoints.get(drawnPoints.size() - 1), latLng) + "\nDistance : " + dist;
                         } else {
-                            snippet = "Starting Point";
+                            title = "Starting Point";
                         }
-                        markerOptions.title(snippet);
-                        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120f));
+                        markerOptions.title(title);
+                        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
                         googleMap.addMarker(markerOptions).showInfoWindow();
                         addDrawnPoint(latLng);
                     }

@@ -66,10 +66,10 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
     String latText, lngText;
 
     /**
-     * drawRoute compares against these; only hybridType selects satellite imagery.
+     * drawRoute compares against these; only satelliteType selects satellite imagery.
      */
-    int position, normalType = 1, hybridType = 2;
-    IconGenerator IconGenerator;
+    int position, normalType = 1, satelliteType = 2;
+    IconGenerator iconGenerator;
     /**
      * allPoints collects one computed endpoint per leg, in leg order; polyPoints holds the points
      * tapped in edit mode.
@@ -84,19 +84,16 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
      * Adds 360 once, so -90 becomes 270; non-negative input is returned unchanged.
      */
     private float normalizeBearing(float bearing) {
-        float b = bearing;
-        if (b < (float) 0) {
-            b += (float) 360;
+        if (bearing < 0) {
+            bearing += 360;
         }
-        return b;
+        return bearing;
     }
     /**
      * The result is normalized so marker titles never show a negative bearing.
      */
-    private float bearingBetween(LatLng latLng1, LatLng latLng2) {
-        LatLng start = latLng1;
-        LatLng end = latLng2;
-        return this.normalizeBearing((float) SphericalUtil.computeHeading(start, end));
+    private float bearingBetween(LatLng start, LatLng end) {
+        return normalizeBearing((float) SphericalUtil.computeHeading(start, end));
     }
 
     /**
@@ -113,7 +110,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
             i++;
         }
         LatLngBounds bounds = builder.build();
-        String area = String.format("%.2f", SphericalUtil.computeArea(allPoints)) + "sq" + "m";
+        String area = String.format("%.2f", SphericalUtil.computeArea(allPoints)) + "sqm";
         areaView.setText(area);
         return bounds.getCenter();
 
@@ -191,15 +188,14 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
     }
 
     private String formatCoordinate(String input) {
-        String formatted = input.replace("°", ":").replace("'", ":");
-        return formatted;
+        return input.replace("°", ":").replace("'", ":");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        IconGenerator = new IconGenerator(this);
+        iconGenerator = new IconGenerator(this);
         listView = findViewById(R.id.listview);
         items = new ArrayList<>();
         adapter = new ItemDetailAdapter(this, items);
@@ -237,8 +233,8 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
                 if (googleMap != null && latText != null) {
                     detailLayout.setVisibility(View.GONE);
                     mapLayout.setVisibility(View.VISIBLE);
-                    drawRoute(hybridType);
-                    googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener)null);
+                    drawRoute(satelliteType);
+                    googleMap.setOnMapClickListener(null);
                     // Edit mode starts again from an empty point list when the map view is
                     // reopened.
                     polyPoints.clear();
@@ -291,8 +287,8 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
                         }
 
                         markerOptions.title(title);
-                        // Hue 120 is green, marking tapped points apart from route markers.
-                        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120));
+                        // Green marks tapped points apart from route markers.
+                        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
                         googleMap.addMarker(markerOptions).showInfoWindow();
                         addPolygonPoint(point);
                     }
@@ -329,7 +325,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
             }
             polygon= googleMap.addPolygon(polygonOptions);
             LatLng center =boundsCenter(polyPoints);
-            String area = String.format("%.2f", SphericalUtil.computeArea(polyPoints)) + "sq" + "";
+            String area = String.format("%.2f", SphericalUtil.computeArea(polyPoints)) + "sq";
             if(areaMarker!=null){
                 areaMarker.remove();
             }
@@ -353,7 +349,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
 
     private void drawRoute(int mapType) {
         googleMap.clear();
-        if (mapType == hybridType) {
+        if (mapType == satelliteType) {
             googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         } else {
             // With no base map, only the drawn route and labels show.
@@ -371,7 +367,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
             googleMap.addMarker(
                     new MarkerOptions()
                             .position(point)
-                            .icon(BitmapDescriptorFactory.fromBitmap(IconGenerator.makeIcon(items.get(i).getEnd()))));
+                            .icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon(items.get(i).getEnd()))));
             points.add(point);
         }
         googleMap.addPolyline(new PolylineOptions().addAll(points).width(8.0F).color(Color.BLUE));

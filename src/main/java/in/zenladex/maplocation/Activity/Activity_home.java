@@ -119,16 +119,16 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
     }
 
 
-    public void requestPointMines(Label date){
+    public void requestPointMines(Label lastUpload){
         try {
-            String dateData="0";
-            if(date!=null){
-                dateData=date.text;
+            String dataId="0";
+            if(lastUpload!=null){
+                dataId=lastUpload.text;
             }
-            if (Applications.appHelper.isNetworkAvailable()) {
+            if (Applications.networkChecker.isNetworkAvailable()) {
                 String url=  "https://mapdata.example/webservicedata/maplocation/minepointdata.php?&usercode="
                         +URLEncoder.encode(session.getUserCode(),"utf-8") +"&userid=" +
-                        URLEncoder.encode(session.getUserId(),"utf-8")+"&dataid="+dateData;
+                        URLEncoder.encode(session.getUserId(),"utf-8")+"&dataid="+dataId;
                 new LoadingRequest(Activity_home.this, this,
                         url, 5012);
             }
@@ -140,16 +140,16 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
         }
     }
 
-    public void requestLocationMines(Label date){
+    public void requestLocationMines(Label lastUpload){
         try {
-            String dateData="0";
-            if(date!=null){
-                dateData=date.text;
+            String dataId="0";
+            if(lastUpload!=null){
+                dataId=lastUpload.text;
             }
-            if (Applications.appHelper.isNetworkAvailable()) {
+            if (Applications.networkChecker.isNetworkAvailable()) {
                 String url=  "https://mapdata.example/webservicedata/maplocation/minelocationdata.php?&usercode="
                         +URLEncoder.encode(session.getUserCode(),"utf-8") +"&userid=" +
-                        URLEncoder.encode(session.getUserId(),"utf-8")+"&dataid="+dateData;
+                        URLEncoder.encode(session.getUserId(),"utf-8")+"&dataid="+dataId;
                 new LoadingRequest(Activity_home.this, this,
                         url, 5013);
             }
@@ -193,7 +193,7 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
                     if (flag == 5012) {// point mines
                         JSONArray minesArray = responseObj.getJSONArray("data");
                         for (int i = 0; i < minesArray.length(); i++) {
-                            JSONObject mineObject = (JSONObject) minesArray.getJSONObject(i);
+                            JSONObject mineObject = minesArray.getJSONObject(i);
                             JSONObject mineData = mineObject.getJSONObject("mine");
                             JSONArray routeData = mineObject.getJSONArray("loc");
                             FormData mine = new FormData();
@@ -208,7 +208,7 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
                             mine.setUserId(mineData.getString("userid"));
                             ArrayList<RouteStep> route = new ArrayList();
                             for (int j = 0; j < routeData.length(); j++) {
-                                JSONObject routeObject = (JSONObject) routeData.getJSONObject(j);
+                                JSONObject routeObject = routeData.getJSONObject(j);
                                 RouteStep step = new RouteStep();
                                 step.bearing = routeObject.getString("mlbearing");
                                 step.distance = routeObject.getString("mldistance");
@@ -229,7 +229,7 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
                     else if (flag == 5013) {// location mines
                         JSONArray minesArray = responseObj.getJSONArray("data");
                         for (int i = 0; i < minesArray.length(); i++) {
-                            JSONObject mineObject = (JSONObject) minesArray.getJSONObject(i);
+                            JSONObject mineObject = minesArray.getJSONObject(i);
                             JSONObject mineData = mineObject.getJSONObject("mine");
                             JSONArray pointsData = mineObject.getJSONArray("loc");
                             MarkerGroup mine = new MarkerGroup();
@@ -243,7 +243,7 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
 
                             ArrayList<PointData> points = new ArrayList();
                             for (int j = 0; j < pointsData.length(); j++){
-                                JSONObject pointsObject = (JSONObject) pointsData.getJSONObject(j);
+                                JSONObject pointsObject = pointsData.getJSONObject(j);
                                     PointData point = new PointData();
                                     point.point = pointsObject.getString("point");
                                     point.latitude = URLEncoder.encode(pointsObject.getString("latitude"),"utf-8");

@@ -66,7 +66,7 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
         listView.setAdapter(adapter);
 
         SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        fm.getMapAsync((OnMapReadyCallback) this);
+        fm.getMapAsync(this);
         detailLayout = (LinearLayout) this.findViewById(R.id.layout_detail);
         mapLayout = (RelativeLayout) this.findViewById(R.id.layout_map);
         detailButton = (Button) this.findViewById(R.id.btn_detail);
@@ -95,7 +95,7 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
                     detailLayout.setVisibility(View.GONE);
                     mapLayout.setVisibility(View.VISIBLE);
                     setMapType(typeSatellite);
-                    googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) null);
+                    googleMap.setOnMapClickListener(null);
                 }
             }
         });
@@ -143,16 +143,16 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
             return;
         }
         googleMap.setMyLocationEnabled(true);
-        googleMap.setMapType(2);// satellite map type
+        googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         googleMap.setInfoWindowAdapter(new MarkerInfoAdapter(this));
     }
 
     private void setMapType(int type) {
         googleMap.clear();
         if (type == typeSatellite) {
-            googleMap.setMapType(2);// satellite map type
+            googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         } else {
-            googleMap.setMapType(0);// no base map
+            googleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
         }
         ArrayList<LatLng> pol=new ArrayList<>();
         for(int i=0;i<locations.size();i++){
@@ -218,13 +218,13 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
                 ArrayList<PointInfo> objs = new ArrayList();
                 if (result.size() != 0) {
                     for (int i = 0; i < result.size(); i++) {
-                        PointInfo mine = new PointInfo();
-                        mine.setPoint(result.get(i).getPoint());
-                        mine.setLatitude(result.get(i).getDataLatitude());
-                        mine.setLongitude(result.get(i).getDataLongitude());
-                        mine.setDoubleLatitude("" + Location.convert(normalizeCoordinate(URLDecoder.decode(result.get(i).getDataLatitude(),"utf-8"))));
-                        mine.setDoubleLongitude("" + Location.convert(normalizeCoordinate(URLDecoder.decode(result.get(i).getDataLongitude(),"utf-8"))));
-                        objs.add(mine);
+                        PointInfo point = new PointInfo();
+                        point.setPoint(result.get(i).getPoint());
+                        point.setLatitude(result.get(i).getDataLatitude());
+                        point.setLongitude(result.get(i).getDataLongitude());
+                        point.setDoubleLatitude("" + Location.convert(normalizeCoordinate(URLDecoder.decode(result.get(i).getDataLatitude(),"utf-8"))));
+                        point.setDoubleLongitude("" + Location.convert(normalizeCoordinate(URLDecoder.decode(result.get(i).getDataLongitude(),"utf-8"))));
+                        objs.add(point);
                     }
                     locations.clear();
                     locations.addAll(objs);

@@ -62,7 +62,6 @@ public class Activity_locationminelist extends AppCompatActivity implements Task
 
         selectCheckBox = (CheckBox) this.findViewById(R.id.checkbox);
         mines = new ArrayList<MarkerGroup>();
-        ArrayList<MarkerGroup> selectedItems = new ArrayList<MarkerGroup>();
         mineItems = new ArrayList<SelectedPoint>();
         selectionMode = false;
         mergeEnabled = false;
@@ -224,7 +223,7 @@ public class Activity_locationminelist extends AppCompatActivity implements Task
     }
 
     private void sendRequest(String url, int flag) {
-        if (Applications.appHelper.isNetworkAvailable()) {
+        if (Applications.networkChecker.isNetworkAvailable()) {
             new LoadingRequest(this, this, url, flag);
         } else {
             Toast.makeText(getBaseContext(), "Internet not available ", Toast.LENGTH_SHORT).show();

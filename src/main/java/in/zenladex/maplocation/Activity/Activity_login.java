@@ -28,9 +28,9 @@ public class Activity_login extends Activity implements ResponseListener {
     UserPreferences session;
     ImageView mapImage;
 
-    private void startRequest(String url, int RequestCode) {
-        if(Applications.appHelper.isNetworkAvailable()){
-            new LoadingRequest(this,this,url,RequestCode);
+    private void startRequest(String url, int requestCode) {
+        if(Applications.networkChecker.isNetworkAvailable()){
+            new LoadingRequest(this,this,url,requestCode);
         }else {
             Toast.makeText(getBaseContext(), "Internet not available ", Toast.LENGTH_SHORT).show();
         }
@@ -44,11 +44,11 @@ public class Activity_login extends Activity implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, int RequestCode) {
+    public void onResponse(String response, int requestCode) {
         dismissProgress();
 
         if (response != null) {
-            if (RequestCode == 1000) {
+            if (requestCode == 1000) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 

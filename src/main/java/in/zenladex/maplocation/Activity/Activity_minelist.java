@@ -47,15 +47,15 @@ public class Activity_minelist extends AppCompatActivity implements TaskListener
     public static MenuItem mergeMenuItem;
     boolean mergeVisible;
     UserPreferences session;
-    public static  ArrayList<FormData> allMines;
-    public static ArrayList<SelectedPlace> selectedItems;
+    public static  ArrayList<FormData> selectedMines;
+    public static ArrayList<SelectedPlace> mineItems;
     public static ArrayList<FormData> mines;
     MenuItem searchMenuItem;
     private SearchView searchView;
     ProgressDialog progressDialog;
-    private void startRequest(String url, int RequestCode) {
-        if(Applications.appHelper.isNetworkAvailable()){
-            new LoadingRequest(this,this,url,RequestCode);
+    private void startRequest(String url, int requestCode) {
+        if(Applications.networkChecker.isNetworkAvailable()){
+            new LoadingRequest(this,this,url,requestCode);
         }else {
             Toast.makeText(getBaseContext(), "Internet not available ", Toast.LENGTH_SHORT).show();
         }
@@ -68,13 +68,13 @@ public class Activity_minelist extends AppCompatActivity implements TaskListener
         session=new UserPreferences(this);
         selectAllBox = (CheckBox) findViewById(R.id.checkbox);
         mines = new ArrayList<>();
-        allMines = new ArrayList<>();
-        selectedItems = new ArrayList<>();
+        selectedMines = new ArrayList<>();
+        mineItems = new ArrayList<>();
         selectionMode = false;
         mergeVisible = false;
         listView = (ListView) findViewById(R.id.listview);
 
-        adapter = new MineAdapter(this,selectedItems,selectionMode);
+        adapter = new MineAdapter(this,mineItems,selectionMode);
         listView.setAdapter(adapter);
     }
 
@@ -105,9 +105,9 @@ public class Activity_minelist extends AppCompatActivity implements TaskListener
             List<FormData> list = (List<FormData>) records;
 
             if (list.size() != 0) {
-                selectedItems.clear();
+                mineItems.clear();
                 for (int i = 0; i < list.size(); i++) {
-                    selectedItems.add(new SelectedPlace(list.get(i), false));
+                    mineItems.add(new SelectedPlace(list.get(i), false));
                 }
             }
             mines.clear();
@@ -144,7 +144,7 @@ public class Activity_minelist extends AppCompatActivity implements TaskListener
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                String requestUrl="https://mineserver.example/webservicedata/cartoonclip/minepointdelete.php?userid="+session.getUserId()+"&mineid="+selectedItems.get(position).getPlace().getUploadId();
+                String requestUrl="https://mineserver.example/webservicedata/cartoonclip/minepointdelete.php?userid="+session.getUserId()+"&mineid="+mineItems.get(position).getPlace().getUploadId();
                 startRequest(requestUrl,1002);
 
             }
@@ -170,15 +170,15 @@ public class Activity_minelist extends AppCompatActivity implements TaskListener
         mergeMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                allMines.clear();
-                for(int i=0;i<selectedItems.size();i++){
-                    if (selectedItems.get(i).getSelected()) {
-                        allMines.add(selectedItems.get(i).getPlace());
+                selectedMines.clear();
+                for(int i=0;i<mineItems.size();i++){
+                    if (mineItems.get(i).getSelected()) {
+                        selectedMines.add(mineItems.get(i).getPlace());
 
                     }
                 }
 
-                if (allMines.size() > 0) {
+                if (selectedMines.size() > 0) {
                     startActivity(new Intent(getBaseContext(), Activity_mineselection.class));
                 }else {
                     Toast.makeText(Activity_minelist.this,"Please select ateast 1 min",Toast.LENGTH_SHORT).show();
@@ -209,9 +209,9 @@ public class Activity_minelist extends AppCompatActivity implements TaskListener
     }
 
     private void clearSelections() {
-        for (int i = 0; i < selectedItems.size(); i++) {
+        for (int i = 0; i < mineItems.size(); i++) {
 
-            selectedItems.get(i).setSelected(false);
+            mineItems.get(i).setSelected(false);
         }
     }
 
@@ -247,14 +247,14 @@ public class Activity_minelist extends AppCompatActivity implements TaskListener
     }
 
     private void loadMines() {
-        selectedItems.clear();
+        mineItems.clear();
         DatabaseTask databaseTask = new DatabaseTask(this, 2006, null);
 
       GeoUtils.executeTask(databaseTask);
     }
 
     public void searchMines(String query) {
-        selectedItems.clear();
+        mineItems.clear();
         DatabaseTask databaseTask = new DatabaseTask(this, 2012, query);
         GeoUtils.executeTask(databaseTask);
     }
@@ -267,11 +267,11 @@ public class Activity_minelist extends AppCompatActivity implements TaskListener
     }
 
     @Override
-    public void onResponse(String response, int RequestCode) {
+    public void onResponse(String response, int requestCode) {
         dismissProgress();
 
         if (response != null) {
-            if (RequestCode == 1002) {
+            if (requestCode == 1002) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 

@@ -100,7 +100,7 @@ public class Activity_mineselection extends FragmentActivity implements OnMapRea
 
                 String latitude = String.valueOf(Location.convert(normalizeCoordinate(URLDecoder.decode( Activity_pointminelist.selectedMines.get(currentIndex).getLatitude(), "utf-8"))));
                 String longitude = String.valueOf(Location.convert(normalizeCoordinate(URLDecoder.decode( Activity_pointminelist.selectedMines.get(currentIndex).getLongitude(), "utf-8"))));
-                LatLng beginLatlng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                LatLng beginLatLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
 
                 if (routeRecords.size() != 0)
                 {
@@ -112,23 +112,23 @@ public class Activity_mineselection extends FragmentActivity implements OnMapRea
                         routeDetail.setStart(routeRecords.get(i).getFrom());
                         routeDetail.setEnd(routeRecords.get(i).getTo());
                         LatLng refLatLng;
-                        double disatnce;
-                        String Bearing;
+                        double distance;
+                        String bearing;
                         if (i != 0)
                         {
                             refLatLng = new LatLng(Double.parseDouble(details.get(i - 1).getLatitude()), Double.parseDouble(details.get(i - 1).getLongitude()));
-                            disatnce = Double.parseDouble(routeRecords.get(i).getDistance());
-                            Bearing = routeRecords.get(i).getBearing();
+                            distance = Double.parseDouble(routeRecords.get(i).getDistance());
+                            bearing = routeRecords.get(i).getBearing();
 
                         }
                         else
                         {
-                            refLatLng = beginLatlng;
-                            disatnce = Double.parseDouble(routeRecords.get(i).getDistance());
-                            Bearing = routeRecords.get(i).getBearing();
+                            refLatLng = beginLatLng;
+                            distance = Double.parseDouble(routeRecords.get(i).getDistance());
+                            bearing = routeRecords.get(i).getBearing();
                         }
 
-                        LatLng point = SphericalUtil.computeOffset(refLatLng, disatnce, GeoUtils.parseCoordinate(Bearing));
+                        LatLng point = SphericalUtil.computeOffset(refLatLng, distance, GeoUtils.parseCoordinate(bearing));
                         routeDetail.setLatitude(point.latitude + "");
                         routeDetail.setLongitude(point.longitude + "");
                         details.add(routeDetail);
@@ -140,9 +140,9 @@ public class Activity_mineselection extends FragmentActivity implements OnMapRea
 
                     ArrayList<LatLng> latLngList = new ArrayList<>();
 
-                    // the beggining point
-                    LatLng firsPoint = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
-                    latLngList.add(firsPoint);
+                    // the beginning point
+                    LatLng firstPoint = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+                    latLngList.add(firstPoint);
 
 
                     for (int i = 0; i < details.size(); i++) {
@@ -168,7 +168,7 @@ public class Activity_mineselection extends FragmentActivity implements OnMapRea
 
 
 
-                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(firsPoint, 18));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(firstPoint, 18));
                 }
 
             } catch (Exception e) {

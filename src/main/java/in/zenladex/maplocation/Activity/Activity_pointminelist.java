@@ -60,7 +60,7 @@ public class Activity_pointminelist extends AppCompatActivity implements TaskLis
 
     private void sendRequest(String url, int requestCode) {
 
-        if (Applications.appHelper.isNetworkAvailable()) {
+        if (Applications.networkChecker.isNetworkAvailable()) {
 
             new LoadingRequest(
                     Activity_pointminelist.this,
@@ -86,13 +86,13 @@ public class Activity_pointminelist extends AppCompatActivity implements TaskLis
     }
 
     @Override
-    public void onStart(int TASK_ID) {
+    public void onStart(int requestCode) {
 
     }
 
     @Override
-    public void onResult(Object result, int TASK_ID) {
-        switch (TASK_ID) {
+    public void onResult(Object result, int requestCode) {
+        switch (requestCode) {
             case 2006:
             case 2012:
                 List<FormData> minesList = (List<FormData>) result;
@@ -122,10 +122,10 @@ public class Activity_pointminelist extends AppCompatActivity implements TaskLis
     }
 
     @Override
-    public void onResponse(String response, int REQUEST_ID) {
+    public void onResponse(String response, int requestCode) {
         dismissProgress();
 
-        if (response != null && REQUEST_ID == 1002) {
+        if (response != null && requestCode == 1002) {
             JSONObject jresponse = null;
             try {
                 jresponse = new JSONObject(response);
@@ -247,8 +247,8 @@ public class Activity_pointminelist extends AppCompatActivity implements TaskLis
                 }
                 if (selectedMines.size() > 0) {
 
-                    Intent marge = new Intent(getBaseContext(), Activity_mineselection.class);
-                    startActivity(marge);
+                    Intent mergeIntent = new Intent(getBaseContext(), Activity_mineselection.class);
+                    startActivity(mergeIntent);
 
                 } else {
                     Toast.makeText(Activity_pointminelist.this, "Please select ateast 1 min", Toast.LENGTH_SHORT).show();

@@ -12,7 +12,7 @@ class ProgressRunner implements Runnable {
   }
 
   private int getStep() {
-    return step * 1;
+    return step;
   }
 
   public void run() {

@@ -18,10 +18,10 @@ public class GeoUtils {
     /**
      * Divides by 60; parseCoordinate uses it to turn minutes into degrees.
      */
-    private static float toMinutes(float seconds) {
-        if (seconds == 0) return 0;
+    private static float minutesToDegrees(float minutes) {
+        if (minutes == 0) return 0;
 
-        return (seconds / 60);
+        return (minutes / 60);
     }
 
     private static float secondsToDegrees(float seconds) {
@@ -42,7 +42,7 @@ public class GeoUtils {
 
             int quot = number / 26;
             int rem = number % 26;
-            char letter = (char)((int)'A' + rem);
+            char letter = (char)('A' + rem);
             if (quot == 0) {
                 return "" + letter;
             } else {
@@ -62,16 +62,16 @@ public class GeoUtils {
      */
     public static String normalizeCoordinate(String coordinate) {
         try {
-            int isComma = 0;
+            int colonCount = 0;
             for (int i = 0; i < coordinate.length(); i++) {
                 if(i<6 && Character.toString(coordinate.charAt(i)).equals(":") ){
 
 
-                    if(isComma == 0) {
+                    if(colonCount == 0) {
 
                         StringBuilder strBuild = new StringBuilder( coordinate );
                         strBuild.setCharAt( i, '°' );
-                        isComma = isComma + 1;
+                        colonCount = colonCount + 1;
                         coordinate = strBuild.toString();
                     }
                     else {
@@ -132,7 +132,7 @@ public class GeoUtils {
         float minute = Float.parseFloat( coordinate.substring( coordinate.indexOf( "°") + 1, coordinate.indexOf( "<" ) ) );
         float seconds = Float.parseFloat( coordinate.substring( coordinate.indexOf( "<") + 1, coordinate.indexOf( ">" ) ) );
 
-        degrees += toMinutes(minute);
+        degrees += minutesToDegrees(minute);
         degrees += secondsToDegrees(seconds);
         return degrees;
     }

@@ -33,7 +33,7 @@ public class LoadingRequest {
             url = server + url.replaceFirst("^[a-z]+://[^/]+", "");
         }
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
@@ -54,6 +54,6 @@ public class LoadingRequest {
         });
 
         // Adding request to request queue
-        Applications.getInstance().addToRequestQueue(jsonObjReq, requestTag);
+        Applications.getInstance().addToRequestQueue(request, requestTag);
     }
 }

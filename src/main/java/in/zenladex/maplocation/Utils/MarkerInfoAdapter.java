@@ -19,8 +19,8 @@ public class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     public MarkerInfoAdapter(Context context)
     {
         infoView = new TextView(context);
-        LinearLayout.LayoutParams mParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        infoView.setLayoutParams(mParam);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        infoView.setLayoutParams(params);
         infoView.setGravity(Gravity.CENTER);
     }
 

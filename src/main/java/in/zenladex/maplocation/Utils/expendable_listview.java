@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 public class expendable_listview extends ListView {
     private android.view.ViewGroup.LayoutParams lParams;
-    private int prev_count = 0;
+    private int previousCount = 0;
 
     public expendable_listview(Context context, AttributeSet atts){
         super(context, atts);
@@ -20,11 +20,11 @@ public class expendable_listview extends ListView {
      */
     protected void onDraw(Canvas canvas) {
         int count = getCount();
-        if(count != prev_count){
-            prev_count = count;
+        if(count != previousCount){
+            previousCount = count;
             lParams = getLayoutParams();
             lParams.height = getCount() *
-                    ((prev_count>0)? getChildAt(0).getHeight():0);
+                    ((previousCount>0)? getChildAt(0).getHeight():0);
             setLayoutParams(lParams);
         }
         super.onDraw(canvas);

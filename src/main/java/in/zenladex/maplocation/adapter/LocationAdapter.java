@@ -23,11 +23,11 @@ public class LocationAdapter extends BaseAdapter
 	ArrayList<PointData> items;
 
 	public LocationAdapter(Context context,
-			ArrayList<PointData> googleAddress)
+			ArrayList<PointData> points)
 	{
 		super();
 		this.context = context;
-		items = googleAddress;
+		items = points;
 		inflater = LayoutInflater.from(this.context);
 	}
 

@@ -35,11 +35,11 @@ public class LocationMineAdapter extends BaseAdapter
 	Activity_locationminelist activity;
 
 	public LocationMineAdapter(Activity_locationminelist context,
-			ArrayList<SelectedPoint> selectedPlaces, boolean isEdit)
+			ArrayList<SelectedPoint> selectedPoints, boolean isEdit)
 	{
 		super();
 		this.context = context;
-		items = selectedPlaces;
+		items = selectedPoints;
 		editMode = isEdit;
 		activity = context;
 		inflater = LayoutInflater.from(this.context);
@@ -119,9 +119,9 @@ public class LocationMineAdapter extends BaseAdapter
 		// would write this row's checked state into the row it showed before.
 		viewHolder.checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener()
 		{
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				items.get(position).setSelected(arg1);
+				items.get(position).setSelected(isChecked);
 				notifyDataSetChanged();
 			}
 		});

@@ -132,9 +132,9 @@ public class MineAdapter extends BaseAdapter
 		// this row's state into the row it showed before.
 		viewHolder.checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener()
 		{
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				items.get(position).setSelected(arg1);
+				items.get(position).setSelected(isChecked);
 				notifyDataSetChanged();
 			}
 		});

@@ -36,11 +36,11 @@ public class PointMineAdapter extends BaseAdapter
 	Activity_pointminelist activity;
 
 	public PointMineAdapter(Activity_pointminelist context,
-			ArrayList<SelectedLocation> selectedPlaces, boolean isEdit)
+			ArrayList<SelectedLocation> selectedLocations, boolean isEdit)
 	{
 		super();
 		this.context = context;
-		items = selectedPlaces;
+		items = selectedLocations;
 		editMode = isEdit;
 		activity = context;
 		inflater = LayoutInflater.from(this.context);
@@ -133,9 +133,9 @@ public class PointMineAdapter extends BaseAdapter
 		// this row's state into the row it showed before.
 		viewHolder.checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener()
 		{
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				items.get(position).setSelected(arg1);
+				items.get(position).setSelected(isChecked);
 				notifyDataSetChanged();
 			}
 		});

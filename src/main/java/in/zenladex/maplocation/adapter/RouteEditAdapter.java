@@ -83,7 +83,7 @@ public class RouteEditAdapter extends BaseAdapter
 				.replace(">", "\'\'"));
 		viewHolder.distanceInput.setText(items.get(position).getDistance());
 		// A final copy lets the listeners below reach this row's fields.
-		final RouteEditHolder edtitTempHolder = viewHolder;
+		final RouteEditHolder rowHolder = viewHolder;
 		viewHolder.deleteButton.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
@@ -102,12 +102,12 @@ public class RouteEditAdapter extends BaseAdapter
 				// above on a recycled row do not write into the list.
 				if (hasFocus)
 				{
-					edtitTempHolder.startInput.addTextChangedListener(new TextChangeWatcher(
+					rowHolder.startInput.addTextChangedListener(new TextChangeWatcher(
 							startKey, position));
 				}
 				else
 				{
-					edtitTempHolder.startInput.removeTextChangedListener(new TextChangeWatcher(
+					rowHolder.startInput.removeTextChangedListener(new TextChangeWatcher(
 							startKey, position));
 				}
 			}
@@ -118,12 +118,12 @@ public class RouteEditAdapter extends BaseAdapter
 			{
 				if (hasFocus)
 				{
-					edtitTempHolder.endInput.addTextChangedListener(new TextChangeWatcher(
+					rowHolder.endInput.addTextChangedListener(new TextChangeWatcher(
 							endKey, position));
 				}
 				else
 				{
-					edtitTempHolder.endInput.removeTextChangedListener(new TextChangeWatcher(
+					rowHolder.endInput.removeTextChangedListener(new TextChangeWatcher(
 							endKey, position));
 				}
 			}
@@ -134,12 +134,12 @@ public class RouteEditAdapter extends BaseAdapter
 			{
 				if (hasFocus)
 				{
-					edtitTempHolder.distanceInput.addTextChangedListener(new TextChangeWatcher(
+					rowHolder.distanceInput.addTextChangedListener(new TextChangeWatcher(
 							distanceKey, position));
 				}
 				else
 				{
-					edtitTempHolder.distanceInput.removeTextChangedListener(new TextChangeWatcher(
+					rowHolder.distanceInput.removeTextChangedListener(new TextChangeWatcher(
 							distanceKey, position));
 				}
 			}
@@ -148,14 +148,14 @@ public class RouteEditAdapter extends BaseAdapter
 		// 12°30'45'' gives 12, 30 and 45.
 		viewHolder.bearingInput.setOnTouchListener(new OnTouchListener()
 		{
-			public boolean onTouch(View v, MotionEvent arg1)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 				try
 				{
 					// A disabled view gets no further touch events, so the rest of this gesture
 					// cannot open a second dialog until a button re-enables the field.
-					edtitTempHolder.bearingInput.setEnabled(false);
-					String bearing = edtitTempHolder.bearingInput.getText()
+					rowHolder.bearingInput.setEnabled(false);
+					String bearing = rowHolder.bearingInput.getText()
 							.toString();
 					String degree = "", min = "", sec = "";
 					try
@@ -179,16 +179,16 @@ public class RouteEditAdapter extends BaseAdapter
 					{
 					}
 					LayoutInflater inflater = LayoutInflater.from(context);
-					View dialog_bearing = inflater.inflate(
+					View dialogView = inflater.inflate(
 							R.layout.dialog_bearing, null);
-					final EditText degreeEdit = (EditText) dialog_bearing.findViewById(R.id.edt_dialog_degree);
-					final EditText minuteEdit = (EditText) dialog_bearing.findViewById(R.id.edt_dialog_minute);
-					final EditText secondEdit = (EditText) dialog_bearing.findViewById(R.id.edt_dialog_second);
+					final EditText degreeEdit = (EditText) dialogView.findViewById(R.id.edt_dialog_degree);
+					final EditText minuteEdit = (EditText) dialogView.findViewById(R.id.edt_dialog_minute);
+					final EditText secondEdit = (EditText) dialogView.findViewById(R.id.edt_dialog_second);
 					degreeEdit.setText(degree);
 					minuteEdit.setText(min);
 					secondEdit.setText(sec);
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
-					builder.setView(dialog_bearing);
+					builder.setView(dialogView);
 					builder.setTitle("Update set bearing ");
 					builder.setNegativeButton("Cancel",
 							new DialogInterface.OnClickListener()
@@ -196,7 +196,7 @@ public class RouteEditAdapter extends BaseAdapter
 								public void onClick(DialogInterface dialog,
 										int which)
 								{
-									edtitTempHolder.bearingInput.setEnabled(true);
+									rowHolder.bearingInput.setEnabled(true);
 									dialog.dismiss();
 								}
 							});
@@ -235,11 +235,11 @@ public class RouteEditAdapter extends BaseAdapter
 										else if (Integer.parseInt(secondEdit.getText()
 												.toString()) <= 60)
 										{
-											edtitTempHolder.distanceInput.requestFocus();
+											rowHolder.distanceInput.requestFocus();
 											// The field shows ' and '' while the stored step uses
 											// < and >, the form the display conversion above
 											// expects.
-											edtitTempHolder.bearingInput.setText(degreeEdit.getText()
+											rowHolder.bearingInput.setText(degreeEdit.getText()
 													.toString()+"\u00b0"+minuteEdit.getText()
 													.toString() + "\'"
 													+ secondEdit.getText()
@@ -262,7 +262,7 @@ public class RouteEditAdapter extends BaseAdapter
 									}
 									// This runs after every save attempt, including a non-numeric
 									// entry that throws.
-									edtitTempHolder.bearingInput.setEnabled(true);
+									rowHolder.bearingInput.setEnabled(true);
 								}
 							});
 					// The dialog closes only through a button, and both buttons re-enable the
@@ -272,7 +272,7 @@ public class RouteEditAdapter extends BaseAdapter
 				}
 				catch (Exception e)
 				{
-					edtitTempHolder.bearingInput.setEnabled(true);
+					rowHolder.bearingInput.setEnabled(true);
 				}
 				// Returning false lets the EditText handle the touch as well.
 				return false;
@@ -300,12 +300,12 @@ public class RouteEditAdapter extends BaseAdapter
 		/**
 		 * Together with position, this identifies which step and field the watcher writes.
 		 */
-		String flag = "";
+		String fieldKey = "";
 		int position = 0;
 
-		public TextChangeWatcher(String value, int position)
+		public TextChangeWatcher(String fieldKey, int position)
 		{
-			flag = value;
+			this.fieldKey = fieldKey;
 			this.position = position;
 		}
 
@@ -317,9 +317,9 @@ public class RouteEditAdapter extends BaseAdapter
 				if (!s.equals(null))
 				{
 					// A position no longer in the list, as after a delete, throws and is ignored.
-					if (flag.equals(startKey))
+					if (fieldKey.equals(startKey))
 						items.get(position).setStart(s.toString());
-					else if (flag.equals(endKey))
+					else if (fieldKey.equals(endKey))
 						items.get(position).setEnd(s.toString());
 					else
 						items.get(position).setDistance(s.toString());
@@ -346,14 +346,14 @@ public class RouteEditAdapter extends BaseAdapter
 			if (!(o instanceof TextChangeWatcher))
 				return false;
 			TextChangeWatcher other = (TextChangeWatcher) o;
-			return flag.equals(other.flag) && position == other.position;
+			return fieldKey.equals(other.fieldKey) && position == other.position;
 		}
 
 		@Override
 		public int hashCode()
 		{
 			// Built from the same fields as equals, so equal watchers share a hash code.
-			return flag.hashCode() * 31 + position;
+			return fieldKey.hashCode() * 31 + position;
 		}
 	}
 }
