@@ -94,7 +94,7 @@ public class Activity_CreatelocationMine extends Activity implements ResponseLis
                                 new DatabaseTask(
                                         Activity_CreatelocationMine.this,
                                         2013, mine,
-                                        locations), new Void[0]);
+                                        locations));
 
                     } else if (object.getString("replycode")
                             .equalsIgnoreCase("2")) {

@@ -152,7 +152,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
 
     private void loadLegs() {
         DatabaseTask task = new DatabaseTask(this, 2007, mine.getUploadId());
-        GeoUtils.executeTask(task, new Void[0]);
+        GeoUtils.executeTask(task);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class Activity_EditMine extends FragmentActivity implements TaskListener,
                         mine.setUid(mineUid);
 
                         DatabaseTask task = new DatabaseTask(this, 2011, mine, legs);
-                        GeoUtils.executeTask(task, new Void[0]);
+                        GeoUtils.executeTask(task);
                     } else if (jsonObject.getString("replycode").equalsIgnoreCase("2")) {
                         session.clear();
                         finish();

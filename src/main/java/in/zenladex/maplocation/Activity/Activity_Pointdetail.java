@@ -256,7 +256,7 @@ public class Activity_Pointdetail extends FragmentActivity implements TaskListen
      */
     private void runLocationTask() {
         GeoUtils.executeTask(new DatabaseTask(this, 2007,
-                (Activity_pointminelist.mines.get(position).getUploadId())), new Void[0]);
+                (Activity_pointminelist.mines.get(position).getUploadId())));
     }
 
     public double roundTo(double result, int numberOfDigitAfterDecimal) {

@@ -452,7 +452,7 @@ public class Activity_detail extends FragmentActivity implements TaskListener, O
 
     private void loadMapPoints() {
         // The id 2007 must match the check in onResult.
-        GeoUtils.executeTask(new DatabaseTask(this, 2007, Activity_minelist.mines.get(position).getUploadId()), new Void[0]);
+        GeoUtils.executeTask(new DatabaseTask(this, 2007, Activity_minelist.mines.get(position).getUploadId()));
     }
 
 

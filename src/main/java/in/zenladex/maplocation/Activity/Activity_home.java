@@ -112,10 +112,10 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
     }
 
     public void refreshPoints(){
-        GeoUtils.executeTask(new DatabaseTask(this, 2008, null), new Void[0]);
+        GeoUtils.executeTask(new DatabaseTask(this, 2008, null));
     }
     public void refreshLocations(){
-        GeoUtils.executeTask(new DatabaseTask(this, 2016, null), new Void[0]);
+        GeoUtils.executeTask(new DatabaseTask(this, 2016, null));
     }
 
 
@@ -187,7 +187,7 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
                 Log.e("result",""+response);
                 JSONObject responseObj =new JSONObject(response);
                 if(responseObj.getString("replycode").equalsIgnoreCase("2")){
-                    GeoUtils.executeTask(new DatabaseTask(this, 2010, null), new Void[0]);
+                    GeoUtils.executeTask(new DatabaseTask(this, 2010, null));
                 }
                 else if(responseObj.getString("replycode").equalsIgnoreCase("1")){
                     if (flag == 5012) {// point mines
@@ -216,7 +216,7 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
                                 step.end = routeObject.getString("mlend");
                                 route.add(step);
                             }
-                            GeoUtils.executeTask(new DatabaseTask(this, 2005, mine, route), new Void[0]);
+                            GeoUtils.executeTask(new DatabaseTask(this, 2005, mine, route));
                         }
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -250,7 +250,7 @@ public class Activity_home extends Activity implements ResponseListener, TaskLis
                                     point.longitude = URLEncoder.encode(pointsObject.getString("longitude"),"utf-8");
                                     points.add(point);
                             }
-                            GeoUtils.executeTask(new DatabaseTask(this, 2013, mine, points), new Void[0]);
+                            GeoUtils.executeTask(new DatabaseTask(this, 2013, mine, points));
                         }
 
                         new Handler().postDelayed(new Runnable() {

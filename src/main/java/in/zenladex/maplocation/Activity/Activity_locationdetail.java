@@ -199,7 +199,7 @@ public class Activity_locationdetail extends FragmentActivity implements TaskLis
 
     private void fetchLocationPoints() {
         Log.e("uploaded id",""+Activity_locationminelist.mines.get(position).getUploadId());
-        GeoUtils.executeTask(new DatabaseTask(this, 2015, Activity_locationminelist.mines.get(position).getUploadId()), new Void[0]);
+        GeoUtils.executeTask(new DatabaseTask(this, 2015, Activity_locationminelist.mines.get(position).getUploadId()));
     }
 
     @Override

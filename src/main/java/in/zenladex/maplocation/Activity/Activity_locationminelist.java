@@ -79,7 +79,7 @@ public class Activity_locationminelist extends AppCompatActivity implements Task
 
     private void loadMines() {
         mineItems.clear();
-        GeoUtils.executeTask(new DatabaseTask(this, 2014, null), new Void[0]);
+        GeoUtils.executeTask(new DatabaseTask(this, 2014, null));
     }
 
     @Override
@@ -106,7 +106,7 @@ public class Activity_locationminelist extends AppCompatActivity implements Task
 
     public void searchMines(String str) {
         mineItems.clear();
-        GeoUtils.executeTask(new DatabaseTask(this, 2018, str), new Void[0]);
+        GeoUtils.executeTask(new DatabaseTask(this, 2018, str));
     }
 
     @Override
@@ -239,7 +239,7 @@ public class Activity_locationminelist extends AppCompatActivity implements Task
                     JSONObject object = new JSONObject(response);
 
                     if (object.getString("replycode").equalsIgnoreCase("1")) {
-                        GeoUtils.executeTask(new DatabaseTask(Activity_locationminelist.this, 2017, object.getString("mineid")), new Void[0]);
+                        GeoUtils.executeTask(new DatabaseTask(Activity_locationminelist.this, 2017, object.getString("mineid")));
                     } else {
                         Toast.makeText(Activity_locationminelist.this, object.getString("message"), Toast.LENGTH_SHORT).show();
                     }

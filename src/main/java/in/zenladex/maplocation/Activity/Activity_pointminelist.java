@@ -82,7 +82,7 @@ public class Activity_pointminelist extends AppCompatActivity implements TaskLis
     private void loadMines() {
         mineItems.clear();
         DatabaseTask task = new DatabaseTask(this, 2006, null);
-        GeoUtils.executeTask(task, new Void[0]);
+        GeoUtils.executeTask(task);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class Activity_pointminelist extends AppCompatActivity implements TaskLis
     public void searchMines(String searchText) {
         mineItems.clear();
         DatabaseTask task = new DatabaseTask(this, 2012, searchText);
-        GeoUtils.executeTask(task, new Void[0]);
+        GeoUtils.executeTask(task);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class Activity_pointminelist extends AppCompatActivity implements TaskLis
                 if (code.equalsIgnoreCase("1")) {
                     //Delete from database
                     DatabaseTask task = new DatabaseTask(this, 2009, jresponse.getString("mineid"));
-                    GeoUtils.executeTask(task, new Void[0]);
+                    GeoUtils.executeTask(task);
                 } else {
                     Toast.makeText(this, jresponse.getString("message"), Toast.LENGTH_SHORT).show();
                 }
