@@ -89,8 +89,6 @@ public class LocationItemAdapter extends BaseAdapter {
         TextView point, latitude, longitude;
         public ViewHolder(View itemView) {
             point = (TextView) itemView.findViewById(R.id.txt_point);
-            TextView bearing = (TextView) itemView.findViewById(R.id.txt_bearing);
-            TextView distance = (TextView) itemView.findViewById(R.id.txt_distance);
             latitude = (TextView) itemView.findViewById(R.id.txt_latitude);
             longitude = (TextView) itemView.findViewById(R.id.txt_longitude);
         }
